@@ -1,0 +1,78 @@
+package com.valtarex.lib.exceptions;
+
+/**
+ * <p>Title: ExceptionInvalidArgument</p>
+ * 
+ * <p>Description: 
+ * This exception is thrown when a method argument is unacceptable.</p>
+ *
+ */
+
+public class ExceptionInvalidArgument extends Exception {
+    
+  	private static final String[] encodedStrings;
+
+    public ExceptionInvalidArgument (String msg) {
+    	super(msg);
+    }
+    
+    public ExceptionInvalidArgument () {
+    	super(encodedStrings[1]);
+    }
+    
+    public ExceptionInvalidArgument (String msg, Throwable cause) {
+    	super(msg, cause);
+    }
+    
+    public ExceptionInvalidArgument (Throwable cause) {
+    	super(encodedStrings[0], cause);
+    }
+	
+	/*
+	 * Decodes the obfuscated string constants: each character is XORed
+	 * with a cycling five-value key.
+	 */
+	private static char[] prepareChars(final String dummyString) {
+		final char[] charsArray = dummyString.toCharArray();
+		if (charsArray.length < 2) {
+			final int aNumber = 127;
+			charsArray[0] = (char) (charsArray[0] ^ aNumber);
+		} 
+		return charsArray;
+	}
+	private static String decodeString(final char[] theArrayPassed) {
+		int charLen = theArrayPassed.length;
+		char[] theArray = theArrayPassed;
+		for (int i = 0; i < charLen; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 103;
+					break;
+				case 1:
+					key = 3;
+					break;
+				case 2:
+					key = 113;
+					break;
+				case 3:
+					key = 32;
+					break;
+				default:
+					key = 127;
+					break;
+			}
+			theArray[i] = (char) (theArray[i] ^ key);
+		} 
+		return new String(theArray).intern();
+	}
+	static {
+		
+		String str1 = decodeString(prepareChars(""));
+		String str2 = decodeString(prepareChars(""));
+		encodedStrings = new String[] {
+			
+			     str1,str2
+		};
+	}
+}

@@ -1,0 +1,82 @@
+package com.valtarex.lib.exceptions;
+
+/**
+ * <p>Title: ExceptionNotSupported</p>
+ * 
+ * <p>Description: 
+ * This exception is thrown when a requested feature in a class
+ * is not currently supported</p>
+ *
+ */
+
+public class ExceptionNotSupported extends Exception {
+	
+    private static final String[] encodedStrings;
+    
+    public ExceptionNotSupported (String msg) {
+    	super(msg);
+    }
+    
+    public ExceptionNotSupported () {
+    	super(encodedStrings[1]);
+    }
+    
+    public ExceptionNotSupported (String msg, Throwable cause) {
+    	super(msg, cause);    		
+    }
+    
+    public ExceptionNotSupported (Throwable cause) {
+    	super(encodedStrings[0], cause);
+    }
+	
+	/*
+	 * Decodes the obfuscated string constants: each character is XORed
+	 * with a cycling five-value key.
+	 */
+	private static char[] prepareChars(final String dummyString) {
+		final char[] charsArray = dummyString.toCharArray();
+		if (charsArray.length < 2) {
+			final int aNumber = 70;
+			charsArray[0] = (char) (charsArray[0] ^ aNumber);
+		} 
+		return charsArray;
+	}
+	private static String decodeString(final char[] theArrayPassed) {
+		int charLen = theArrayPassed.length;
+		char[] theArray = theArrayPassed;
+		for (int i = 0; i < charLen; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 90;
+					break;
+				case 1:
+					key = 71;
+					break;
+				case 2:
+					key = 16;
+					break;
+				case 3:
+					key = 81;
+					break;
+				default:
+					key = 70;
+					break;
+			}
+			theArray[i] = (char) (theArray[i] ^ key);
+		} 
+		return new String(theArray).intern();
+	}
+	
+	static {
+		
+		String str1 = decodeString(prepareChars(""));
+		String str2 = decodeString(prepareChars(""));
+		encodedStrings = new String[] {
+			
+			     str1,str2
+		};
+		
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.valtarex.protocols.app;
+
+class Placeholder
+{
+
+}

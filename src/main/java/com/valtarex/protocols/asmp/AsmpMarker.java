@@ -1,0 +1,9 @@
+package com.valtarex.protocols.asmp;
+
+class AsmpMarker
+{
+    AsmpMarker()
+    {
+        ;
+    }
+}

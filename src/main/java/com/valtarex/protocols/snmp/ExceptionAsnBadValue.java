@@ -1,0 +1,27 @@
+package com.valtarex.protocols.snmp;
+
+public class ExceptionAsnBadValue extends Exception {
+
+	private static final String message = decode(toChars("")); //$NON-NLS-1$
+
+	public ExceptionAsnBadValue() {
+		super();
+	}
+
+	public String getMessage() {
+		return ExceptionAsnBadValue.message;
+	}
+	private static char[] toChars(String str) {
+		char[] cIn = str.toCharArray();
+		if (cIn.length < 2) {
+			cIn[0] ^= 0x76;
+		}
+		return cIn;
+	}
+	private static String decode(char[] cIn) {
+		for (int i = 0, length = cIn.length; i < length; ++i) {
+			cIn[i] ^= (i % 5 == 0) ? 0x3c : (i % 5 == 1) ? 0x7e : (i % 5 == 2) ? 0x31 : (i % 5 == 3) ? 0x66 : 0x76;
+		}
+		return (new String(cIn)).intern();
+	}
+}

@@ -1,0 +1,21 @@
+package com.valtarex.protocols.snmp;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A map that drops its eldest entry once it holds more than 100 entries.
+ */
+final class LruCache extends LinkedHashMap
+{
+    LruCache(int i, float f, boolean b)
+    {
+        super(i, f, b);
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry eldest)
+    {
+        return size() > 100;
+    }
+}

@@ -1,0 +1,5 @@
+package com.valtarex.protocols.snmp;
+
+public interface MibDefInterface {
+	public void register();
+}
