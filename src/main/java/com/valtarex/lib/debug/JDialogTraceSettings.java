@@ -654,7 +654,7 @@ public class JDialogTraceSettings extends JDialog{
 
     private static char[] encodeChars(String s){
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 31;
         return ac;
     }
@@ -684,5 +684,47 @@ public class JDialogTraceSettings extends JDialog{
                     break;
             }
         return new String(ac).intern();
+    }
+}
+
+class OkButtonListener implements java.awt.event.ActionListener {
+    private final JDialogTraceSettings dialog;
+
+    OkButtonListener(JDialogTraceSettings dialog){
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e){
+        dialog.saveSettingsAndClose(e);
+    }
+}
+
+class CancelButtonListener implements java.awt.event.ActionListener {
+    private final JDialogTraceSettings dialog;
+
+    CancelButtonListener(JDialogTraceSettings dialog){
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e){
+        dialog.closeDialog(e);
+    }
+}
+
+/** The time field has no dependent control: nothing to do. */
+class TimeCheckBoxListener implements java.awt.event.ActionListener {
+    TimeCheckBoxListener(JDialogTraceSettings dialog){
+    }
+
+    public void actionPerformed(ActionEvent e){
+    }
+}
+
+/** The filter combo has no dependent control: nothing to do. */
+class FilterComboListener implements java.awt.event.ActionListener {
+    FilterComboListener(JDialogTraceSettings dialog){
+    }
+
+    public void actionPerformed(ActionEvent e){
     }
 }

@@ -217,7 +217,7 @@ public class TraceOutputStream extends OutputStream
     private static char[] xorChars(String baseString)
     {
         char[] chars = baseString.toCharArray();
-        if (chars.length < 2)   // a single-character string gets its first character xored once more
+        if (chars.length == 1)   // a single-character string gets its first character xored once more
             chars[0] ^= (char)0x6c;
         return chars;
     }

@@ -293,7 +293,7 @@ public class TraceWriter extends Writer
     private static char[] xorChars(String baseString)
     {
         char[] chars = baseString.toCharArray();
-        if (chars.length < 2)   // a single-character string gets its first character xored once more
+        if (chars.length == 1)   // a single-character string gets its first character xored once more
             chars[0] ^= (char)0x55;
         return chars;
     }

@@ -111,7 +111,7 @@ public class VersionInfo {
 	 */
 	private static char[] prepareChars(final String dummyString) {
 	final char[] charsArray = dummyString.toCharArray();
-	if (charsArray.length < 2) {
+	if (charsArray.length == 1) {
 		final int aNumber = 114;
 		charsArray[0] = (char) (charsArray[0] ^ aNumber);
 	} 

@@ -52,7 +52,7 @@ public class ExceptionFileNotFound extends Exception {
 	 */
 	private static char[] prepareChars(final String dummyString) {
 		final char[] charsArray = dummyString.toCharArray();
-		if (charsArray.length < 2) {
+		if (charsArray.length == 1) {
 			final int aNumber = 49;
 			charsArray[0] = (char) (charsArray[0] ^ aNumber);
 		} 

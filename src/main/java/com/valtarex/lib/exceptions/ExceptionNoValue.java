@@ -34,7 +34,7 @@ public class ExceptionNoValue extends Exception {
 	 */
 	private static char[] prepareChars(final String dummyString) {
 		final char[] charsArray = dummyString.toCharArray();
-		if (charsArray.length < 2) {
+		if (charsArray.length == 1) {
 			final int aNumber = 72;
 			charsArray[0] = (char) (charsArray[0] ^ aNumber);
 		} 

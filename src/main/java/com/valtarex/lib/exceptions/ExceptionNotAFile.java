@@ -47,7 +47,7 @@ public class ExceptionNotAFile extends Exception {
 	 */
 	private static char[] prepareChars(final String dummyString) {
 		final char[] charsArray = dummyString.toCharArray();
-		if (charsArray.length < 2) {
+		if (charsArray.length == 1) {
 			final int aNumber = 66;
 			charsArray[0] = (char) (charsArray[0] ^ aNumber);
 		} 

@@ -248,7 +248,7 @@ public class InterfaceInfo {
     private static char[] decodeChars(String encoded) {
         char[] source = encoded.toCharArray();
 
-        if (source.length < 2) {
+        if (source.length == 1) {
             // a single character gets an extra xor
             source[0] ^=0x13;
         }

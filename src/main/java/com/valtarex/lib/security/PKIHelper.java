@@ -50,60 +50,60 @@ import sun.security.x509.X509CertInfo;
 public class PKIHelper {
     // BEGIN ENCODED STRINGS
     private static final String[] strings = {
+            "-----BEGIN RSA PRIVATE KEY-----\n",
+            "-----END RSA PRIVATE KEY-----\n",
+            "UTF-8",
+            xorDecode(toXorChars("")),
+            "serialNumber",
+            "key",
+            "validity",
+            "UTF-8",
+            xorDecode(toXorChars("")),
+            "algorithmID",
+            "subject",
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            "extensions",
+            "SHA256withRSA",
+            "issuer",
+            "SHA256withRSA",
+            "version",
+            "issuer",
+            xorDecode(toXorChars("")),
+            "version",
+            "algorithmID",
+            "validity",
+            xorDecode(toXorChars("")),
+            "subject",
+            xorDecode(toXorChars("")),
+            "extensions",
+            xorDecode(toXorChars("")),
+            "UTF-8",
+            "serialNumber",
+            "key",
+            "RSA",
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            "SHA256withDSA",
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            "DSS",
+            "DSA",
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            "^(.*?,\\s*)?(CN|cn)=(?:\"([^\"]*)\"|([^,]*?))\\s*(,.*)?$",
+            xorDecode(toXorChars("")),
+            "DSA",
+            "SHA256withDSA",
+            "SHA256withRSA",
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
+            "DSS",
+            "RSA",
             xorDecode(toXorChars(""))
     };
     // END ENCODED STRINGS
@@ -116,7 +116,7 @@ public class PKIHelper {
     /**
      * The KeyPair cache size, read from a system property (default 10).
      */
-    private static final int cacheSize = Integer.getInteger(xorDecode(toXorChars("")), 10).intValue();
+    private static final int cacheSize = Integer.getInteger("com.valtarex.lib.security.PKIHelper.cacheSize", 10).intValue();
 
     /**
      * A cache for storing pre-generated KeyPair instances.
@@ -290,7 +290,7 @@ public class PKIHelper {
             		}
 
             		// Extensions are always marked non-critical.
-            		certExtensions.set((String) entry.getKey(), new Extension(new ObjectIdentifier(
+            		certExtensions.set((String) entry.getKey(), new Extension(ObjectIdentifier.of(
             						(String) entry.getKey()), false, value.toByteArray()));
             	}
 
@@ -399,7 +399,7 @@ public class PKIHelper {
             		}
 
             		// Extensions are always marked non-critical.
-            		certExtensions.set((String) entry.getKey(), new Extension(new ObjectIdentifier(
+            		certExtensions.set((String) entry.getKey(), new Extension(ObjectIdentifier.of(
             						(String) entry.getKey()), false, value.toByteArray()));
             	}
 
@@ -478,7 +478,7 @@ public class PKIHelper {
         
         final X500Name name = new X500Name(certificate.getSubjectDN().toString());
         
-        pkcs10.encodeAndSign(name, signature);
+        pkcs10.encodeAndSign(name, privateKey, signatureAlgorithm);
 
         return pkcs10;
     }
@@ -605,7 +605,7 @@ public class PKIHelper {
 
         final X500Name name = new X500Name(certificate.getSubjectDN().toString());
 
-        pkcs10.encodeAndSign(name, signature);
+        pkcs10.encodeAndSign(name, privateKey, signatureAlgorithm);
 
         return pkcs10;
     }
@@ -748,7 +748,7 @@ public class PKIHelper {
     
     static private char[] toXorChars(String raw) {
     	final char[] tmp = raw.toCharArray();
-    	if (tmp.length < 2) {
+    	if (tmp.length == 1) {
     		tmp[0] = (char)(tmp[0] ^ (char)6);
     	}
 

@@ -15,7 +15,7 @@ import sun.security.util.DerValue;
 public class RSAEncodedPublicKeySpec implements KeySpec {
     private BigInteger modulus;
     private BigInteger publicExponent;
-    private static final String defaultExponent = RSAEncodedPublicKeySpec.xorDecode(RSAEncodedPublicKeySpec.toXorChars(""));
+    private static final String defaultExponent = "65537";
     public RSAEncodedPublicKeySpec(final BigInteger modulus, final BigInteger publicExponent) {
         this.modulus = modulus;
         this.publicExponent = publicExponent;
@@ -48,7 +48,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec {
     
     static private char[] toXorChars(String raw) {
     	final char[] tmp = raw.toCharArray();
-    	if (tmp.length < 2) {
+    	if (tmp.length == 1) {
     		tmp[0] = (char)(tmp[0] ^ (char)18);
     	}
 

@@ -228,7 +228,7 @@ public class BlockingQueue
    private static char[] prepare(String sEncoded)
    {
       char[] chars = sEncoded.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x4c;
       }

@@ -270,7 +270,7 @@ public class Credentials
    private static char[] prepare(String sEncoded)
    {
       char[] chars = sEncoded.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 9;
       }

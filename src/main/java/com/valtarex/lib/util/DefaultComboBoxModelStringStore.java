@@ -412,7 +412,7 @@ public class DefaultComboBoxModelStringStore
    private static char[] prepare(String sEncoded)
    {
       char[] chars = sEncoded.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x77;
       }

@@ -38,7 +38,7 @@ public class Patch {
     private static char[] toXorChars(String xorChars) {
         final char chars[] = xorChars.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x75);
 
         return chars;

@@ -253,7 +253,7 @@ public class PropertiesCompare {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x14;
     }
     return chars;

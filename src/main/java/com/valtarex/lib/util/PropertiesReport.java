@@ -16,7 +16,7 @@ public class PropertiesReport {
 
   static ResourceBundle bundle = null;
 
-  static final String systemProperty = System.getProperty(xorToString(toXorChars("")));
+  static final String systemProperty = System.getProperty("line.separator");
 
   public PropertiesReport(String basePath) {
     if (!basePath.endsWith(""))
@@ -108,7 +108,7 @@ public class PropertiesReport {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x27;
     }
     return chars;

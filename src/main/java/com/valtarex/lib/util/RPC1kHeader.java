@@ -214,7 +214,7 @@ public class RPC1kHeader {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 39;
 		}
 		return chars;

@@ -205,7 +205,7 @@ public class ThreadLocalization {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 65;
 		}
 		return chars;

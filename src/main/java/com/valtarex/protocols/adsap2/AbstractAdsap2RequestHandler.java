@@ -195,7 +195,7 @@ public abstract class AbstractAdsap2RequestHandler
 	    
 	   private static char[] convert(String in) {
 			char[] out= in.toCharArray();
-			if(out.length<2)
+			if(out.length == 1)
 				out[0] = (char)(out[0] ^ 0x34);
 			return out;
 		}

@@ -78,7 +78,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message {
     
 	private static char[] convert(String in) {
 		char[] out= in.toCharArray();
-		if(out.length<2)
+		if(out.length == 1)
 			out[0] = (char)(out[0] ^ 0x1A);
 		return out;
 	}

@@ -455,7 +455,7 @@ public class Adsap2Client implements InterfaceAdsap2
 	{
 		char[] charData = data.toCharArray();
 
-		if (charData.length < 2)
+		if (charData.length == 1)
 		{
 			charData[0] = (char) (charData[0] ^ 82);
 		}

@@ -133,7 +133,7 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
    	{
    		char[] charData = data.toCharArray();
 
-   		if (charData.length < 2)
+   		if (charData.length == 1)
    		{
    			charData[0] = (char) (charData[0] ^ 44);
    		}

@@ -824,7 +824,7 @@ public class Adsap2Message implements InterfaceAdsap2
 
     private static char[] scrambleToChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x1;
         }
         return c;

@@ -127,7 +127,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message
 
     private static char[] scrambleToChars(String s){
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x78;
         }
         return c;

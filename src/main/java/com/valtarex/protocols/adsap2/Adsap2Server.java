@@ -331,7 +331,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
     
     private static char[] toXorChars(final String val) {
         final char[] buffer = val.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 'O';
         }
         return buffer;

@@ -366,7 +366,7 @@ public class MessageField {
     
     private static char[] xorChars(final String obfuscated) {
         final char[] chars = obfuscated.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // strings shorter than two characters get an extra XOR on the first char
             chars[0] ^= 'D';
         }

@@ -51,7 +51,7 @@ class PeriodicTaskThread extends ThreadContinuous {
   /** Converts an encoded string constant to characters for decoding. */
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)chars[0]=(char)(chars[0]^93);
+    if (chars.length == 1)chars[0]=(char)(chars[0]^93);
     return chars;
   }
 

@@ -103,7 +103,7 @@ class ServerStatusMonitor {
   /** Converts an encoded string constant to characters for decoding. */
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)chars[0]=(char)(chars[0]^74);
+    if (chars.length == 1)chars[0]=(char)(chars[0]^74);
     return chars;
   }
 

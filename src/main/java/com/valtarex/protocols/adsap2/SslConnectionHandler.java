@@ -248,7 +248,7 @@ class SslConnectionHandler implements Runnable {
   /** Converts an encoded string constant to characters for decoding. */
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)chars[0]=(char)(chars[0]^91);
+    if (chars.length == 1)chars[0]=(char)(chars[0]^91);
     return chars;
   }
 

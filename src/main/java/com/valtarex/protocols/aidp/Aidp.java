@@ -174,7 +174,7 @@ public class Aidp
     private static char[] toObfuscatedChars(String m)
     {
         char[] chars = m.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x3f);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x3f);
         return chars;
     }
     

@@ -56,7 +56,7 @@ public class AppConstants
     private static char[] toXorChars(String s) {
     	char xorKey = 0x0E;
     	char[] c = s.toCharArray();
-    	if(c.length < 2 ) {
+    	if(c.length == 1 ) {
     		c[0] = (char) (c[0] ^ xorKey);
     	}
     	return c;

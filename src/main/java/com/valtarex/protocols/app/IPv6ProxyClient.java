@@ -99,7 +99,7 @@ public class IPv6ProxyClient extends Thread
     private static char[] toXorChars(String s) {
     	char xorKey = 0x7B;
     	char[] c = s.toCharArray();
-    	if(c.length < 2 ) {
+    	if(c.length == 1 ) {
     		c[0] = (char) (c[0] ^ xorKey);
     	}
     	return c;

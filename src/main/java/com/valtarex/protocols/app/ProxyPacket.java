@@ -327,7 +327,7 @@ public class ProxyPacket
     private static char[] toXorChars(String s) {
     	char xorKey = 0x63;
     	char[] c = s.toCharArray();
-    	if(c.length < 2 ) {
+    	if(c.length == 1 ) {
     		c[0] = (char) (c[0] ^ xorKey);
     	}
     	return c;

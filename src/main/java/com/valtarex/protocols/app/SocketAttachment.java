@@ -313,7 +313,7 @@ public class SocketAttachment
     private static char[] toXorChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 20);
         }

@@ -153,7 +153,7 @@ public class AsmpErrorStatus
     // Decode the obfuscated string constants
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'w';
         }
         return result;

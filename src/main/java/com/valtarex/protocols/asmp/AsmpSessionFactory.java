@@ -198,7 +198,7 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
 	
     private static char[] encodeChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length >= 2) {
+        if (cA.length != 1) {
             return cA;
         }
         cA[0] ^= 'F';

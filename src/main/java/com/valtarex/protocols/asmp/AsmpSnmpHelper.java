@@ -89,7 +89,7 @@ public class AsmpSnmpHelper
     // Decode the obfuscated string constants
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '&';
         }
         return result;

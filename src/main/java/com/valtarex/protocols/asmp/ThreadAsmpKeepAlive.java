@@ -135,7 +135,7 @@ extends ThreadContinuous
     private static char[] prepare(String input)
     {
             char[] t = input.toCharArray();
-            if (t.length < 2)
+            if (t.length == 1)
       t[0] ^= 18;
             return t;
     }

@@ -70,7 +70,7 @@ public class HttpHelper {
     
     private static char[] encodeChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length >= 2) {
+        if (cA.length != 1) {
             return cA;
         }
         cA[0] ^= 'd';

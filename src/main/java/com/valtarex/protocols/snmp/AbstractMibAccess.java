@@ -416,7 +416,7 @@ public abstract class AbstractMibAccess {
 
 	private static char[] stringToChars(String src) {
 		char[] encodedstring = src.toCharArray();
-		if(encodedstring.length < 2) {
+		if(encodedstring.length == 1) {
 			encodedstring[0] ^= 40;
 		}
 		return encodedstring;

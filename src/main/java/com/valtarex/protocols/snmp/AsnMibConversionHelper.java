@@ -322,7 +322,7 @@ public class AsnMibConversionHelper
     private static char[] xorToChars( String source )
     {
         char result[] = source.toCharArray();
-        if( result.length < 2 )
+        if( result.length == 1 )
             result[0] ^= 0x13;
         return result;
     }

@@ -44,7 +44,7 @@ public class AsnNull extends AsnObject
     {
         char[] result = source.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] = (char)(result[0] ^ 0x4B);
         }

@@ -75,7 +75,7 @@ public class AstractTableModelVarBinds extends AbstractTableModel {
 	}
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x74;
 		}
 		return cIn;

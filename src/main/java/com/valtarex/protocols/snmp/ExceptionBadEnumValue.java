@@ -22,7 +22,7 @@ public class ExceptionBadEnumValue extends Exception {
 	}
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x79;
 		}
 		return cIn;

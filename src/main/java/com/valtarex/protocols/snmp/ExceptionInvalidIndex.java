@@ -14,7 +14,7 @@ public class ExceptionInvalidIndex extends Exception {
 	
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x19;
 		}
 		return cIn;

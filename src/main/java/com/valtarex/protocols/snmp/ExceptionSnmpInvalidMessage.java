@@ -13,7 +13,7 @@ public class ExceptionSnmpInvalidMessage extends Exception {
 	}
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x76;
 		}
 		return cIn;

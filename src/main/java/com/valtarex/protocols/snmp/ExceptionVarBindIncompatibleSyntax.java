@@ -23,7 +23,7 @@ public class ExceptionVarBindIncompatibleSyntax extends Exception {
 	}
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x7d;
 		}
 		return cIn;

@@ -22,7 +22,7 @@ public class ExceptionVarBindInvalidFormat extends Exception {
 	}
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x46;
 		}
 		return cIn;

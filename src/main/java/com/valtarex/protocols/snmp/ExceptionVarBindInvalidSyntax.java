@@ -24,7 +24,7 @@ public class ExceptionVarBindInvalidSyntax extends Exception {
 
 	private static char[] toChars(String str) {
 		char[] cIn = str.toCharArray();
-		if (cIn.length < 2) {
+		if (cIn.length == 1) {
 			cIn[0] ^= 0x0f;
 		}
 		return cIn;

@@ -160,7 +160,7 @@ import java.util.Map;
     private static String decode(String s)
     {
       char[] c = s.toCharArray();
-      if (c.length<2)c[0]^=14;
+      if (c.length == 1)c[0]^=14;
       int l = c.length;
       for (int i=0;l>i;i++)
         switch (i%5) {

@@ -355,7 +355,7 @@ public class MibXmlLoader extends DefaultHandler {
   private static String decode(String s)
   {
     char[] c = s.toCharArray();
-    if (c.length<2)c[0]^=84;
+    if (c.length == 1)c[0]^=84;
     int l = c.length;
     for (int i=0;l>i;i++)
       switch (i%5) {

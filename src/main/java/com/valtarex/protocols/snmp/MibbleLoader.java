@@ -485,7 +485,7 @@ public class MibbleLoader
     private static char[] encode(String input)
     {
         char[] chars = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x11;
         }

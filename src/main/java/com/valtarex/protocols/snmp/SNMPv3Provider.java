@@ -278,7 +278,7 @@ public class SNMPv3Provider {
     private static char[] toXorChars(String data)
     {
         char[] stringChars = data.toCharArray();
-        if (stringChars.length < 2)
+        if (stringChars.length == 1)
         {
             stringChars[0] = (char)(stringChars[0] ^ 115);
         }

@@ -197,7 +197,7 @@ public class SNMPv3SecureTargetAddress extends SNMPv3TargetAddress {
     private static char[] toXorChars(String data)
     {
         char[] stringChars = data.toCharArray();
-        if (stringChars.length < 2)
+        if (stringChars.length == 1)
         {
             stringChars[0] = (char)(stringChars[0] ^ 12);
         }

@@ -46,7 +46,7 @@ public class SnmpMibAccess extends AbstractMibAccess
   private static char[] stringToChars(final String s)
   {
     char a[] = s.toCharArray();
-    if (a.length < 2)
+    if (a.length == 1)
     {
       a[0] = (char)(a[0] ^ 25);
     }

@@ -109,7 +109,7 @@ public class SnmpOperationException extends Exception
   private static char[] decodeChars(final String s)
   {
     char a[] = s.toCharArray();
-    if (a.length < 2)
+    if (a.length == 1)
     {
       a[0] = (char)(a[0] ^ 70);
     }

@@ -160,7 +160,7 @@ class SnmpRequestThread extends ThreadContinuous
     {
     	char[] buffer = s.toCharArray();
     	// single-character strings get an extra XOR
-    	if (buffer.length < 2)
+    	if (buffer.length == 1)
     	{
     		buffer[0] ^= 50;
     	}

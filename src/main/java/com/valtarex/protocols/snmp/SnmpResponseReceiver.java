@@ -163,7 +163,7 @@ class SnmpResponseReceiver
   private static char[] toCharArrayXor( final String arg ) {
     final char[] arg2 = arg.toCharArray();
 
-    if( arg2.length < 2 ){
+    if( arg2.length == 1 ){
       arg2[0] = (char)(arg2[0] ^ 0x22);
     }
 

@@ -125,7 +125,7 @@ public class ThreadSnmpService
   private static char[] decodeChars(final String s)
   {
     char a[] = s.toCharArray();
-    if (a.length < 2)
+    if (a.length == 1)
     {
       a[0] = (char)(a[0] ^ 50);
     }

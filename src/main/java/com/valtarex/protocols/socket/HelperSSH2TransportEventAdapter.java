@@ -67,7 +67,7 @@ public class HelperSSH2TransportEventAdapter extends SSH2TransportEventAdapter
     {
         char[] buffer = s.toCharArray();
         // single-character strings get an extra XOR
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 86;
         }

@@ -274,7 +274,7 @@ public class IPv6Socket
 	
 	private static char[] toXorChars(String s) {
 		char[] a = s.toCharArray();
-		if (a.length<2) {
+		if (a.length == 1) {
 			a[0]^=30;
 		}
 		return a;

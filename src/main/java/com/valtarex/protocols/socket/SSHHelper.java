@@ -215,7 +215,7 @@ public class SSHHelper {
 
     private static char[] stringToChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

@@ -98,7 +98,7 @@ class StaticKeyManager implements X509KeyManager
 
 	private static char[] stringToChars(String encrypted) {
 		char[] chars = encrypted.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x72;
 		}
 		return chars;

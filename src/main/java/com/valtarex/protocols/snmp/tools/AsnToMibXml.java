@@ -464,7 +464,7 @@ public class AsnToMibXml
 	    {
 	        char[] chars = s.toCharArray();
 	        
-	        if (chars.length < 2) {
+	        if (chars.length == 1) {
 	            chars[0] ^= 0x64;
 	        }
 	        

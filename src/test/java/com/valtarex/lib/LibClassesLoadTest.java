@@ -1,0 +1,31 @@
+package com.valtarex.lib;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/** Every class of lib.* loads: none dies in its static initialiser. */
+public class LibClassesLoadTest {
+    @Test
+    public void everyLibClassInitialises() throws Exception {
+        Path root = Paths.get("target/classes");
+        List<String> names;
+        try (Stream<Path> files = Files.walk(root.resolve("com/valtarex/lib"))) {
+            names = files.map(p -> root.relativize(p).toString())
+                    .filter(n -> n.endsWith(".class"))
+                    .map(n -> n.substring(0, n.length() - 6).replace('/', '.'))
+                    .collect(Collectors.toList());
+        }
+        assertTrue(names.size() > 40);
+        for (String name : names) {
+            Class.forName(name, true, getClass().getClassLoader());
+        }
+    }
+}
