@@ -83,7 +83,7 @@ public class IpAddress {
      * @return String as the string representation of the IP address
      */
     public String toString() {
-        if (inetAddress.toString().startsWith(""))
+        if (inetAddress.toString().startsWith("/"))
             return inetAddress.toString().substring(1);
         else
             return inetAddress.toString();
@@ -284,11 +284,11 @@ public class IpAddress {
                     try {
                         ipAddr = new IpAddress(ha);
                         if (ipAddr.getInetAddress() instanceof Inet4Address) {
-                            index = ha.indexOf("");
+                            index = ha.indexOf(".");
                             if (index != -1) {
-                                index = ha.indexOf("", index + 1);
+                                index = ha.indexOf(".", index + 1);
                                 if (index != -1) {
-                                    index = ha.indexOf("", index + 1);
+                                    index = ha.indexOf(".", index + 1);
                                     if (index != -1)
                                         return true;
                                     else
@@ -762,7 +762,7 @@ public class IpAddress {
     /**
      * The address parsed by main
      */
-    private static final String testAddress = decodeString(decodeChars(""));
+    private static final String testAddress = "192.168.1.10";
     
     /** First decoding step of an encoded string. */
     private static char[] decodeChars(String encoded) {

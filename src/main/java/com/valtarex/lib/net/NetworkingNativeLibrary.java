@@ -7,7 +7,7 @@ import com.valtarex.lib.debug.Trace;
  */
 public class NetworkingNativeLibrary {
     /** The name of the library. */
-    public static final String NAME = decodeString(decodeChars(""));
+    public static final String NAME = "networking";
 
     /** The tracing context. */
     public static final String TRACE_CTXT = decodeString(decodeChars(""));
@@ -19,7 +19,7 @@ public class NetworkingNativeLibrary {
 
     static {
         try {
-            System.loadLibrary(decodeString(decodeChars("")));
+            System.loadLibrary(NAME);
             m_isLibraryLoaded = true;
             Trace.logInfo(decodeString(decodeChars("")),
                     decodeString(decodeChars("")));

@@ -13,7 +13,7 @@ public class HttpHelper {
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        "http://",
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
     };

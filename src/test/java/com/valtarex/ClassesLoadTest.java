@@ -1,4 +1,4 @@
-package com.valtarex.lib;
+package com.valtarex;
 
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +11,13 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Every class of lib.* loads: none dies in its static initialiser. */
-public class LibClassesLoadTest {
+/** Every class in the build loads: none dies in its static initialiser. */
+public class ClassesLoadTest {
     @Test
-    public void everyLibClassInitialises() throws Exception {
+    public void everyClassInitialises() throws Exception {
         Path root = Paths.get("target/classes");
         List<String> names;
-        try (Stream<Path> files = Files.walk(root.resolve("com/valtarex/lib"))) {
+        try (Stream<Path> files = Files.walk(root.resolve("com/valtarex"))) {
             names = files.map(p -> root.relativize(p).toString())
                     .filter(n -> n.endsWith(".class"))
                     .map(n -> n.substring(0, n.length() - 6).replace('/', '.'))
