@@ -32,7 +32,7 @@ public class VersionInfo {
             	if (sLine == null && !bDone){
             		return;
             	}
-            	int pos = sLine.indexOf("");
+            	int pos = sLine.indexOf("=");
             	try {
             		if (pos==-1 && bDone==false){
             			continue;
@@ -147,13 +147,13 @@ public class VersionInfo {
 		
 		String str1 = decodeString(prepareChars(""));
 		String str2 = decodeString(prepareChars(""));
-		String str3 = decodeString(prepareChars(""));
+		String str3 = "Company";
 		String str4 = decodeString(prepareChars(""));
-		String str5 = decodeString(prepareChars(""));
+		String str5 = "META-INF/version.txt";
 		String str6 = decodeString(prepareChars(""));
 		String str7 = decodeString(prepareChars(""));
-		String str8 = decodeString(prepareChars(""));
-		String str9 = decodeString(prepareChars(""));
+		String str8 = "Version";
+		String str9 = "Package";
 		String str10 = decodeString(prepareChars(""));
 		String str11 = decodeString(prepareChars(""));
 		String str12 = decodeString(prepareChars(""));
@@ -166,25 +166,25 @@ public class VersionInfo {
 		String str19 = decodeString(prepareChars(""));
 		String str20 = decodeString(prepareChars(""));
 		String str21 = decodeString(prepareChars(""));
-		String str22 = decodeString(prepareChars(""));
+		String str22 = "Java";
 		String str23 = decodeString(prepareChars(""));
 		String str24 = decodeString(prepareChars(""));
 		String str25 = decodeString(prepareChars(""));
-		String str26 = decodeString(prepareChars(""));
+		String str26 = "target/valtarex-lib-1.0.0.jar";
 		String str27 = decodeString(prepareChars(""));
 		String str28 = decodeString(prepareChars(""));
-		String str29 = decodeString(prepareChars(""));
+		String str29 = "unknown";
 		String str30 = decodeString(prepareChars(""));
 		String str31 = decodeString(prepareChars(""));
 		String str32 = decodeString(prepareChars(""));
 		String str33 = decodeString(prepareChars(""));
-		String str34 = decodeString(prepareChars(""));
+		String str34 = "Built";
 		String str35 = decodeString(prepareChars(""));
 		String str36 = decodeString(prepareChars(""));
 		String str37 = decodeString(prepareChars(""));
-		String str38 = decodeString(prepareChars(""));
+		String str38 = "Archive";
 		String str39 = decodeString(prepareChars(""));
-		String str40 = decodeString(prepareChars(""));
+		String str40 = "Filename";
 		String str41 = decodeString(prepareChars(""));
 		encodedStrings = new String[] {
 			

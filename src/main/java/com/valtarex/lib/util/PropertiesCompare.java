@@ -167,7 +167,7 @@ public class PropertiesCompare {
       if (!reportMissingInFirst)
         return;
       if (printValues) {
-        System.out.println(messages[2] + key + "" + valueFromSecond);
+        System.out.println(messages[2] + key + " = " + valueFromSecond);
       }
       System.out.println(messages[4] + key);
       return;
@@ -179,7 +179,7 @@ public class PropertiesCompare {
       if (!reportMissingInSecond)
         return;
       if (printValues) {
-        System.out.println(messages[9] + key + "" + valueFromFirst);
+        System.out.println(messages[9] + key + " = " + valueFromFirst);
       }
       System.out.println(messages[7] + key);
       return;
@@ -231,23 +231,23 @@ public class PropertiesCompare {
   }
 
   private static final String[] messages = {
+      "first.properties", "second.properties",
+      "  in second: ", "Different value: ",
+      "Missing in first file: ", "Different value: ",
+      "  first:  ", "Missing in second file: ",
+      "\\n", "  in first: ",
+      "  second: ", "\\n",
+      " has no string value in the first file", "Entries in second file: ",
+      "Neither file could be loaded", "Entries in first file: ",
+      "The first file could not be loaded", "The second file could not be loaded",
+      " has no string value in the second file", xorToString(toXorChars("")),
       xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars("")),
-      xorToString(toXorChars("")), xorToString(toXorChars(""))
+      "No differences", xorToString(toXorChars("")),
+      "Differences: ", "First file:  ",
+      "Report missing in second: ", "Print values:             ",
+      "Second file: ", "Report missing in first:  ",
+      "Properties compare", "==================",
+      "Report differences:       ", "------------------"
 
   };
 

@@ -8,9 +8,9 @@ public class PropertiesReport {
 
   private static String basePath = "";
 
-  private static String leftDirName = xorToString(toXorChars(""));
+  private static String leftDirName = "original";
 
-  private static String rightDirName = xorToString(toXorChars(""));
+  private static String rightDirName = "translated";
 
   private String[] resFileNames;
 
@@ -19,8 +19,8 @@ public class PropertiesReport {
   static final String systemProperty = System.getProperty("line.separator");
 
   public PropertiesReport(String basePath) {
-    if (!basePath.endsWith(""))
-      this.basePath = basePath + "";
+    if (!basePath.endsWith(File.separator))
+      this.basePath = basePath + File.separator;
     else
       this.basePath = basePath;
   }
@@ -56,8 +56,8 @@ public class PropertiesReport {
 
     for (File file: files) {
       if (file.isFile()) {
-        String left = basePath + leftDirName + currPath + "" + file.getName();
-        String right = basePath + rightDirName + currPath + "" + file.getName();
+        String left = basePath + leftDirName + currPath + File.separator + file.getName();
+        String right = basePath + rightDirName + currPath + File.separator + file.getName();
         File rightFile = new File(right); // check for same name
         if (rightFile.exists()) {
           compareFilePair(left, right);
@@ -66,7 +66,7 @@ public class PropertiesReport {
         }
       }
       if (file.isDirectory()) {
-        String pathName = currPath + "" + file.getName();
+        String pathName = currPath + File.separator + file.getName();
         scanDirectory(baseP, pathName);
       }
     }
@@ -95,16 +95,16 @@ public class PropertiesReport {
   }
 
   private static final String[] messages = {
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars("")),
-      xorToString(toXorChars(""))};
+      "Report stopped.",
+      " is missing in the translated tree",
+      " is not a directory",
+      "File ",
+      "Directory ",
+      "-----------------",
+      "Properties report",
+      "Date: ",
+      "=================",
+      "Usage: PropertiesReport <basePath>  (compares each file under <basePath>/original with the same path under <basePath>/translated)"};
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();

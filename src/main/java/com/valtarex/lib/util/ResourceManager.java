@@ -39,9 +39,9 @@ public class ResourceManager {
 		return manager;
 	}
 
-    private static final String[] strings = {/*0*/decodeXorString(toXorChars("")), /*1*/decodeXorString(toXorChars("")), /*2*/decodeXorString(toXorChars("")),
-        /*3*/decodeXorString(toXorChars("")), /*4*/decodeXorString(toXorChars("")), /*5*/decodeXorString(toXorChars("")), /*6*/decodeXorString(toXorChars("")),
-        /*7*/decodeXorString(toXorChars("")), /*8*/decodeXorString(toXorChars("")), /*9*/decodeXorString(toXorChars("")), /*10*/decodeXorString(toXorChars("")),
+    private static final String[] strings = {/*0*/decodeXorString(toXorChars("")), /*1*/"??? ", /*2*/" ???",
+        /*3*/" bundleName [key ...]", /*4*/"Usage: java ", /*5*/"Default locale: ", /*6*/" -> ",
+        /*7*/"Keys:", /*8*/"Bundle locale:  ", /*9*/"Bundle: ", /*10*/decodeXorString(toXorChars("")),
         /*11*/decodeXorString(toXorChars("")), /*12*/decodeXorString(toXorChars("")), /*13*/decodeXorString(toXorChars("")), /*14*/decodeXorString(toXorChars("")),
         /*15*/decodeXorString(toXorChars("")), /*16*/decodeXorString(toXorChars("")), /*17*/decodeXorString(toXorChars("")), /*18*/decodeXorString(toXorChars("")),
         /*19*/decodeXorString(toXorChars("")), /*20*/decodeXorString(toXorChars("")), /*21*/decodeXorString(toXorChars(""))};
