@@ -40,7 +40,7 @@ public class TraceOutputStream extends OutputStream
   xorString(xorChars("")),            //  19
   xorString(xorChars("")),            //  20
   xorString(xorChars("")),            //  21
-  xorString(xorChars("")),            //  22
+  ".log",            //  22
   xorString(xorChars("")),            //  23
   xorString(xorChars("")),            //  24
   xorString(xorChars("")),            //  25

@@ -26,7 +26,7 @@ public class TraceWriter extends Writer
   xorString(xorChars("")),            //  3
   xorString(xorChars("")),            //  4
   xorString(xorChars("")),            //  5
-  xorString(xorChars("")),            //  6
+  ".log",            //  6
   xorString(xorChars("")),            //  7
   xorString(xorChars("")),            //  8
   xorString(xorChars("")),            //  9

@@ -252,14 +252,14 @@ public class Credentials
    static
    {
       String[] strings = new String[4];
-      SSH2_PRIVATE_KEY = decode(prepare(""));
-      USERNAME = decode(prepare(""));
-      PASSWORD = decode(prepare(""));
-      SSH2_PASS_PHRASE = decode(prepare(""));
-      strings[0] = decode(prepare(""));
-      strings[1] = decode(prepare(""));
-      strings[2] = decode(prepare(""));
-      strings[3] = decode(prepare(""));
+      SSH2_PRIVATE_KEY = "ssh2.privateKey";
+      USERNAME = "username";
+      PASSWORD = "password";
+      SSH2_PASS_PHRASE = "ssh2.passPhrase";
+      strings[0] = USERNAME;
+      strings[1] = PASSWORD;
+      strings[2] = USERNAME;
+      strings[3] = PASSWORD;
       lookupStrings = strings;
    }
 

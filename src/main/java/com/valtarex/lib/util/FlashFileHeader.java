@@ -90,12 +90,12 @@ public class FlashFileHeader {
     private final int unknownCode = 0x00;
 
     // File type names that select type two or type one
-    private final String typeTwoName1 = "";
-    private final String typeTwoName2 = "";
-    private final String typeTwoName3 = "";
-    private final String typeOneName1 = "";
-    private final String typeOneName2 = "";
-    private final String typeOneName3 = "";
+    private final String typeTwoName1 = "L";
+    private final String typeTwoName2 = "T";
+    private final String typeTwoName3 = "U";
+    private final String typeOneName1 = "F";
+    private final String typeOneName2 = "B";
+    private final String typeOneName3 = "S";
 
     private final int valueOne = 1;
     private final int valueTwo = 2;
@@ -120,33 +120,33 @@ public class FlashFileHeader {
     private int dataSize;
 
     private static final String strings[] =
-        {fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        {"ISO-8859-1", fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        "dd.MM.yyyy HH:mm:ss",
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), "ISO-8859-1",
         fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")),
         fromXorChars(toXorChars("")),

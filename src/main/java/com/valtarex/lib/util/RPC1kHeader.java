@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 public class RPC1kHeader {
 
-	public static final String RPC1K_FAMILY_CODE = decodeXorString(toXorChars(""));
+	public static final String RPC1K_FAMILY_CODE = "1000";
 
 	private String version;
 	private String country;
@@ -33,17 +33,17 @@ public class RPC1kHeader {
 		/* 0 */decodeXorString(toXorChars("")),
 		/* 1 */decodeXorString(toXorChars("")),
 		/* 2 */decodeXorString(toXorChars("")),
-		/* 3 */decodeXorString(toXorChars("")),
-		/* 4 */decodeXorString(toXorChars("")),
-		/* 5 */decodeXorString(toXorChars("")),
+		/* 3 */"VALTAREX-RPC1K",
+		/* 4 */"The header signature is not valid",
+		/* 5 */RPC1K_FAMILY_CODE,
 		/* 6 */decodeXorString(toXorChars("")),
 		/* 7 */decodeXorString(toXorChars("")),
 		/* 8 */decodeXorString(toXorChars("")),
 		/* 9 */decodeXorString(toXorChars("")),
-		/* 10 */decodeXorString(toXorChars("")),
-		/* 11 */decodeXorString(toXorChars("")),
-		/* 12 */decodeXorString(toXorChars("")),
-		/* 13 */decodeXorString(toXorChars("")),
+		/* 10 */"0.0.0",
+		/* 11 */"US",
+		/* 12 */"eng",
+		/* 13 */"ChangeLog",
 		/* 14 */decodeXorString(toXorChars("")),
 		/* 15 */decodeXorString(toXorChars("")),
 	};
@@ -165,8 +165,8 @@ public class RPC1kHeader {
 					done = true;
 				}
 			}
-			data = safeSubstring(line, start, start + dataLength - nullCount - 1);
-			parsePosition = start + dataLength - 1;
+			data = safeSubstring(line, start, start + dataLength - nullCount - (done ? 1 : 0));
+			parsePosition = start + dataLength - (done ? 1 : 0);
 		}
 		catch (Exception e) {
 			Trace.logError(strings[1], strings[0]);

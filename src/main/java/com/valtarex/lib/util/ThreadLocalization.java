@@ -15,7 +15,7 @@ public class ThreadLocalization {
 	private Locale[] locales = null;
 	private TimeZone timeZone = null;
 	private static Map bundleCache = new HashMap();
-	private static final String resourceSuffix = decodeXorString(toXorChars(""));
+	private static final String resourceSuffix = ".properties";
 
 	/**
 	 * Used to select resources based on language code and country code.
@@ -173,7 +173,7 @@ public class ThreadLocalization {
 				stream = classLoader.getResourceAsStream(resource);
 				if (stream == null) {
 					// Resource not found as is, try the alternate name.
-					stream = classLoader.getResourceAsStream("" + resource);
+					stream = classLoader.getResourceAsStream("/" + resource);
 				}
 				if (stream != null) {
 					bundle = new PropertyResourceBundle(stream);
