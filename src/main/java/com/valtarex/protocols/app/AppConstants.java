@@ -12,7 +12,7 @@ public class AppConstants
     public static final int SOH_OFFSET = 0;
      
 
-    public static final String SIGNATURE = decodeString(toXorChars(""));
+    public static final String SIGNATURE = "VPXY";
      
 
     public static final int SIGNATURE_OFFSET = 1;

@@ -116,7 +116,9 @@ public class IPv6ProxyServer implements Runnable
         {
             try
             {
-				wait();
+                // the server may have bound (or failed) before this call
+                while (this.serverSocket == null && this.actualPort != -1)
+                    wait(100);
 			}
             catch (InterruptedException e)
             {

@@ -62,7 +62,7 @@ class InboundReader extends ThreadContinuous
 
             if (read > 0)
             {
-                for (int i = 0; i < buf.length; i++)
+                for (int i = 0; i < read; i++)
                 {
                     input.write(buf[i]);
                 }

@@ -37,7 +37,17 @@ class OutboundWriter extends ThreadContinuous
         try
         {
             // Try blocking read.
-            input.write(client.serverInput.read());
+            int b = client.serverInput.read();
+            if (b == -1)
+            {
+                // the server closed its side: end the client's stream too
+                IPv6ProxyClient.closeSockets(client);
+                stopThread();
+            }
+            else
+            {
+                input.write(b);
+            }
         }
         catch (IOException e)
         {

@@ -211,8 +211,8 @@ public class ProxyPacket
             return;
         }
 
-        byte[] sig = encodedStrings[17].getBytes();
-        for (int i = 1; i < sig.length; i++) {
+        byte[] sig = AppConstants.SIGNATURE.getBytes();
+        for (int i = 1; i <= sig.length; i++) {
             if (sig[(i - 1)] != this.buffer[i]) {
                 this.errorCode = 1;
                 this.state = 2;
@@ -309,7 +309,7 @@ public class ProxyPacket
 
             dos = new DataOutputStream(bos);
             dos.writeByte(1);
-            dos.writeBytes(encodedStrings[1]);
+            dos.writeBytes(AppConstants.SIGNATURE);
             dos.writeByte(this.cmd);
             dos.writeInt(fieldBytes.length);
             dos.write(fieldBytes);

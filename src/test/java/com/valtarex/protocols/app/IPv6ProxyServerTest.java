@@ -1,0 +1,79 @@
+package com.valtarex.protocols.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class IPv6ProxyServerTest {
+    /** Echoes what one client sends, then closes when it has echoed {@code total} bytes. */
+    private static ServerSocket echoServer(String host, int total) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(host));
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                InputStream in = s.getInputStream();
+                OutputStream out = s.getOutputStream();
+                byte[] buf = new byte[256];
+                int done = 0;
+                while (done < total) {
+                    int n = in.read(buf);
+                    if (n < 0) break;
+                    out.write(buf, 0, n);
+                    done += n;
+                }
+            } catch (Exception e) {
+                // the test sees the failure
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
+    private static void relay(String target, boolean portAfterBind) throws Exception {
+        byte[] first = "hello through the proxy".getBytes();
+        byte[] second = new byte[3000];
+        for (int i = 0; i < second.length; i++) second[i] = (byte) i;
+        ServerSocket echo = echoServer(target, first.length + second.length);
+        IPv6ProxyServer proxy = new IPv6ProxyServer(target, echo.getLocalPort(), 5000);
+        if (portAfterBind) Thread.sleep(300);
+        int port = proxy.getPort();
+        assertTrue(port > echo.getLocalPort());
+        try (Socket client = new Socket("127.0.0.1", port)) {
+            client.setSoTimeout(5000);
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            client.getOutputStream().write(first);
+            byte[] got = new byte[first.length];
+            in.readFully(got);
+            assertArrayEquals(first, got);
+            client.getOutputStream().write(second);
+            got = new byte[second.length];
+            in.readFully(got);
+            assertArrayEquals(second, got);
+            assertEquals(-1, in.read());
+        } finally {
+            proxy.stop();
+            echo.close();
+        }
+        assertFalse(proxy.isRunning());
+    }
+
+    @Test
+    public void relaysBothWaysToAnIpv4Target() throws Exception {
+        relay("127.0.0.1", true);
+    }
+
+    @Test
+    public void relaysAnIpv4ClientToAnIpv6Target() throws Exception {
+        relay("::1", false);
+    }
+}
