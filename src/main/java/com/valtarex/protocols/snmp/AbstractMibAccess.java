@@ -16,7 +16,7 @@ import java.util.Set;
 
 public abstract class AbstractMibAccess {
 
-	private static final String[] messages = new String[] {	decodeString(stringToChars("")),
+	private static final String[] messages = new String[] {	"\\[\\]",
 																												decodeString(stringToChars("")),
 																												decodeString(stringToChars("")),
 																												decodeString(stringToChars("")),

@@ -18,9 +18,9 @@ of the MibNode they belong to.</p>
 */
 public class AsnMibConversionHelper
 {
-    private static final String[] encodedStrings = { xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars("")),
-        xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars("")),
-        xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars("")), xorToString(xorToChars("")),
+    private static final String[] encodedStrings = { "UTF-8", "Counter", "UTF-8",
+        "Integer32", "Counter32", "ISO-8859-1", xorToString(xorToChars("")),
+        xorToString(xorToChars("")), "UTF-8", xorToString(xorToChars("")), xorToString(xorToChars("")),
         xorToString(xorToChars("")) };
 
     private AsnMibConversionHelper()
@@ -100,9 +100,6 @@ public class AsnMibConversionHelper
         if( asnOb instanceof AsnObjectIdentifier )
             obConverted = ( ( AsnObjectIdentifier )asnOb ).getStringValue();
         else
-        if( asnOb instanceof AsnOctetString )
-            obConverted = ( ( AsnOctetString )asnOb ).getOctetStringValue();
-        else
         if( asnOb instanceof AsnIpAddress )
             try
             {
@@ -112,6 +109,9 @@ public class AsnMibConversionHelper
             {
                 obConverted = null;
             }
+        else
+        if( asnOb instanceof AsnOctetString )
+            obConverted = ( ( AsnOctetString )asnOb ).getOctetStringValue();
         else
             obConverted = asnOb.toString();
         Object obOriginal = obConverted;
@@ -262,7 +262,7 @@ public class AsnMibConversionHelper
     private static AsnObject toCounter32( Object obValue )
     {
         long lval = TypeConversion.asLong( obValue );
-        return new AsnUnsigned32( 66, lval );
+        return new AsnUnsigned32( 65, lval );
     }
 
     private static AsnIpAddress toIpAddressObject( Object obValue )

@@ -7,9 +7,9 @@ public class AstractTableModelVarBinds extends AbstractTableModel {
 	String[] m_szColumns;
 
 	static private final String[] columnLabels = { 
-			decode(toChars("")), //$NON-NLS-1$
-			decode(toChars("")), //$NON-NLS-1$
-			decode(toChars("")) //$NON-NLS-1$
+			"Name", //$NON-NLS-1$
+			"Value", //$NON-NLS-1$
+			"Syntax" //$NON-NLS-1$
 		};
 
 	public AstractTableModelVarBinds() {

@@ -6,7 +6,7 @@ import java.util.Map;
 
   public class MibMap extends LinkedHashMap
   {
-    private static final String[] strings = {decode(""),decode(""),decode(""),decode(""),decode(""),decode(""),decode(""),decode("")};
+    private static final String[] strings = {"[.\\[\\]]","[.\\[\\]]","[.\\[\\]]","\\d+","[0]","[.\\[\\]]","[.\\[\\]]","[]"};
     public Object get(Object key)
     {
       boolean interrupted = AbstractMibAccess.interrupted;

@@ -6,9 +6,9 @@ package com.valtarex.protocols.snmp;
 class MibOidBinding implements Comparable {
   private static final String strings[]
     = {
-      xorDecode(toCharArrayXor("")),
-      xorDecode(toCharArrayXor("")),
-      xorDecode(toCharArrayXor(""))
+      "[]",
+      "[0]",
+      "[.\\[\\]]"
       };
   private String text;
   private boolean wildcard;

@@ -15,6 +15,38 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class MibXmlLoader extends DefaultHandler {
+
+  /** The MIB XML dialect, shared with MibXmlExporter. */
+  static final String FILE_SUFFIX = ".xml";
+  static final String ELEMENT_MIB = "mib";
+  static final String ELEMENT_NODE = "node";
+  static final String ELEMENT_DESCRIPTION = "description";
+  static final String ELEMENT_VALUE = "value";
+  static final String ELEMENT_RANGE = "range";
+  static final String ELEMENT_SIZE = "size";
+  static final String ELEMENT_INDEX = "index";
+  static final String ELEMENT_ENUM = "enum";
+  static final String ATTR_MODULE = "module";
+  static final String ATTR_OID = "oid";
+  static final String ATTR_MIB = "mib";
+  static final String ATTR_ID = "id";
+  static final String ATTR_NAME = "name";
+  static final String ATTR_TYPE = "type";
+  static final String ATTR_ACCESS = "access";
+  static final String ATTR_UNITS = "units";
+  static final String ATTR_STATUS = "status";
+  static final String ATTR_VALUE = "value";
+  static final String ATTR_MIN = "min";
+  static final String ATTR_MAX = "max";
+  /** Type names by MibNode type code (0 none ... 9 MAC address; 255 other). */
+  static final String[] TYPES = {"none", "integer", "real", "octets", "sequence", "sequenceof",
+                                 "utf8string", "displaystring", "ipaddress", "macaddress"};
+  static final String TYPE_OTHER = "other";
+  static final String ACCESS_READ_ONLY = "read-only";
+  static final String ACCESS_WRITE_ONLY = "write-only";
+  static final String ACCESS_READ_WRITE = "read-write";
+  /** Status names by MibNode status code (1 optional ... 5 obsolete). */
+  static final String[] STATUSES = {"", "optional", "mandatory", "current", "deprecated", "obsolete"};
   private String moduleName = null;
   private String mibName = null;
   private AsnObjectIdentifier currentOid = null;
@@ -328,28 +360,28 @@ public class MibXmlLoader extends DefaultHandler {
     }
   }
 
-    private static final String[] strings = {decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),
-                          decode(""),decode(""),
-                          decode(""),decode(""),
-                          decode(""),decode(""),
-                          decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),
-                          decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),decode(""),decode(""),
-                          decode(""),
-                          decode(""),
-                          decode(""),
-                          decode(""),
-                          decode("")
+    private static final String[] strings = {STATUSES[4],ELEMENT_DESCRIPTION,ATTR_OID,
+                          ATTR_MIB,ATTR_VALUE,ATTR_VALUE,
+                          STATUSES[2],TYPES[2],TYPES[4],
+                          TYPES[7],"\\.",ATTR_MAX,
+                          TYPES[1],ACCESS_WRITE_ONLY,ATTR_UNITS,
+                          ELEMENT_ENUM,
+                          TYPES[6],TYPES[5],
+                          STATUSES[3],ELEMENT_RANGE,
+                          ELEMENT_SIZE,ATTR_OID,
+                          ATTR_TYPE,ATTR_ID,
+                          TYPES[9],ACCESS_READ_WRITE,ELEMENT_MIB,
+                          STATUSES[5],ATTR_MIN,"\\.",
+                          ATTR_ACCESS,ELEMENT_VALUE,STATUSES[1],
+                          ATTR_STATUS,ACCESS_READ_ONLY,
+                          ATTR_NAME,ATTR_MODULE,
+                          ATTR_MIN,TYPES[0],TYPES[8],
+                          ELEMENT_NODE,TYPES[3],ELEMENT_INDEX,
+                          ATTR_NAME,
+                          ATTR_MAX,
+                          ELEMENT_NODE,
+                          ELEMENT_DESCRIPTION,
+                          FILE_SUFFIX
                          };
   
   private static String decode(String s)

@@ -14,16 +14,16 @@ public class SnmpErrorStatus
   public static final int TIMEOUT = 100;
   public static final int NORESOURCE = 101;
 
-  private static final String errorStatusStrings[] = new String[] {decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars(""))
+  private static final String errorStatusStrings[] = new String[] {"noAccess",
+      "timeout",
+      "noSuchName",
+      "noResource",
+      "unknown",
+      "badValue",
+      "genErr",
+      "noError",
+      "tooBig",
+      "readOnly"
   };
 
   public static String getErrorStatusMessage(int _err)

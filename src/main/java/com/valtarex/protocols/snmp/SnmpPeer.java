@@ -5,11 +5,11 @@ import java.net.InetAddress;
 public class SnmpPeer
 {
   private static final int defaultTimeout = Integer.parseInt(System.getProperty(
-      decodeString(decodeChars("")), Integer.toString(8000)));
-  public static final int DEFAULT_RETRIES = Integer.parseInt(System.getProperty(decodeString(decodeChars("")),
+      "snmp.timeout", Integer.toString(8000)));
+  public static final int DEFAULT_RETRIES = Integer.parseInt(System.getProperty("snmp.retries",
       Integer.toString(2)));
-  public static final String DEFAULT_COMMUNITY = System.getProperty(decodeString(decodeChars("")),
-      decodeString(decodeChars("")));
+  public static final String DEFAULT_COMMUNITY = System.getProperty("snmp.community",
+      "public");
   private int timeout = defaultTimeout;
   private int retryCount = DEFAULT_RETRIES;
   private String community = DEFAULT_COMMUNITY;
@@ -159,6 +159,30 @@ public class SnmpPeer
   public void setV3PrivType(enumSNMPv3PrivType _type)
   {
     v3PrivType = _type;
+  }
+
+  public enum enumSNMPversion { v1, v2c, v3 }
+
+  public enum enumSNMPv3SecurityLevel { noAuthNoPriv, authNoPriv, authPriv }
+
+  public enum enumSNMPv3AuthType { MD5, SHA }
+
+  /** Privacy protocols; the value is the name SNMPv3SecureTargetAddress takes. */
+  public enum enumSNMPv3PrivType
+  {
+    DES("DES"), AES_128("AES128"), AES_192("AES192"), AES_256("AES256");
+
+    private final String value;
+
+    enumSNMPv3PrivType(String value)
+    {
+      this.value = value;
+    }
+
+    public String getValue()
+    {
+      return value;
+    }
   }
 
   private static char[] decodeChars(final String s)

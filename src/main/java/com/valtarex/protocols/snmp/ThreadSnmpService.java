@@ -21,8 +21,7 @@ public class ThreadSnmpService
   /** Timeout slice in milliseconds used by the SnmpRequestDispatcher, read from a system
    * property and defaulting to 1000.
    */
-  private static final String timeoutProperty = System.getProperty(decodeString(decodeChars(
-          "")));
+  private static final String timeoutProperty = System.getProperty("snmp.timeslice");
   private static final long timeoutMillis = (timeoutProperty != null) ? Long.parseLong(timeoutProperty) : 1000;
   // the instance of this object
   private static ThreadSnmpService instance = new ThreadSnmpService();
@@ -56,7 +55,7 @@ public class ThreadSnmpService
     {
       if (ThreadSnmpService.getInstance().worker == null)
       {
-        ThreadSnmpService.getInstance().worker = new SnmpRequestDispatcher();
+        ThreadSnmpService.getInstance().worker = new SnmpRequestDispatcher((SnmpSentinel) null);
       }
     }
     catch (SocketException e)
