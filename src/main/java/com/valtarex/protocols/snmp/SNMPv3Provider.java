@@ -167,7 +167,7 @@ public class SNMPv3Provider {
             protocol = targetAddress.getProtocol();
         }
 
-        snmpTargetKeyBuilder.append(protocol + "");
+        snmpTargetKeyBuilder.append(protocol + ":");
 
         snmpTargetKeyBuilder.append(targetAddress.getIp());
 
@@ -178,7 +178,7 @@ public class SNMPv3Provider {
             port = targetAddress.getPort();
         }
 
-        snmpTargetKeyBuilder.append("" + port);
+        snmpTargetKeyBuilder.append("/" + port);
 
         return snmpTargetKeyBuilder.toString();
     }
@@ -260,18 +260,18 @@ public class SNMPv3Provider {
         return tb;
     }
 
-    public static final String SNMP_VERSION3 = xorDecodeString(toXorChars(""));
+    public static final String SNMP_VERSION3 = "3";
 
     private static final String[] strings = {
+        SNMP_VERSION3,
+        "161",
+        "udp",
         xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars(""))
+        "2",
+        "2c",
+        "Unsupported SNMP version: ",
+        "v2c",
+        "1"
     };
 
     // converts the string to chars; a single char is xored with a fixed value

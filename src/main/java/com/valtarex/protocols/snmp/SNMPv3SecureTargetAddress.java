@@ -234,17 +234,17 @@ public class SNMPv3SecureTargetAddress extends SNMPv3TargetAddress {
     }
 
     private static final String[] strings = {
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars("")),
-        xorDecodeString(toXorChars(""))
+        "SHA",
+        "MD5",
+        "DES",
+        SNMPv3Provider.SNMP_VERSION3,
+        "MD5",
+        "MD5",
+        SNMPv3Provider.SNMP_VERSION3,
+        "noAuthNoPriv",
+        "authNoPriv",
+        "authPriv",
+        "Unknown security level: "
     };
 
 }
