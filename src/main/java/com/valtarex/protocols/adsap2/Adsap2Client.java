@@ -19,7 +19,7 @@ public class Adsap2Client implements InterfaceAdsap2
 {
     /** Encoded string table. */
     private static final String[] lookupStrings = {
-            xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")),
+            xorDecode(toCharArrayXor("")), "30000", xorDecode(toCharArrayXor("")), "com.valtarex.adsap2.timeout",
             xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")),
             xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")),
             xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor("")),
@@ -38,7 +38,7 @@ public class Adsap2Client implements InterfaceAdsap2
     };
 
     /** Number of times to attempt a reconnect on request failure. */
-    private static final int sessionRetries=Integer.getInteger(xorDecode(toCharArrayXor("")),1);
+    private static final int sessionRetries=Integer.getInteger("com.valtarex.adsap2.retries",1);
 
     /** Whether or not a session is active. */
     private boolean sessionActive = false;

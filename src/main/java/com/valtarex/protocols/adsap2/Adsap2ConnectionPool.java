@@ -16,14 +16,14 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
 
     // pool settings, overridable through system properties
 
-    private static final int maxActive=Integer.parseInt(System.getProperty(xorDecode(toCharArrayXor("")), Integer.toString(4)));
-    private static final int maxIdle=Integer.parseInt(System.getProperty(xorDecode(toCharArrayXor("")), Integer.toString(1)));
-    private static final int maxTotal=Integer.parseInt(System.getProperty(xorDecode(toCharArrayXor("")), Integer.toString(-1)));
-    private static final long maxWaitMillis=Long.parseLong(System.getProperty(xorDecode(toCharArrayXor("")), Long.toString(100)));
-    private static final long timeBetweenEvictionRunsMillis=Long.parseLong(System.getProperty(xorDecode(toCharArrayXor("")), Long.toString(10000)));
-    private static final long minEvictableIdleTimeMillis=Long.parseLong(System.getProperty(xorDecode(toCharArrayXor("")), Long.toString(10*60*1000)));
-    private static final int minIdle=Integer.parseInt(System.getProperty(xorDecode(toCharArrayXor("")), Integer.toString(0)));
-    private static final int reapIntervalMillis=Integer.parseInt(System.getProperty(xorDecode(toCharArrayXor("")), Integer.toString(500)));
+    private static final int maxActive=Integer.parseInt(System.getProperty("com.valtarex.adsap2.pool.maxActive", Integer.toString(4)));
+    private static final int maxIdle=Integer.parseInt(System.getProperty("com.valtarex.adsap2.pool.maxIdle", Integer.toString(1)));
+    private static final int maxTotal=Integer.parseInt(System.getProperty("com.valtarex.adsap2.pool.maxTotal", Integer.toString(-1)));
+    private static final long maxWaitMillis=Long.parseLong(System.getProperty("com.valtarex.adsap2.pool.maxWait", Long.toString(100)));
+    private static final long timeBetweenEvictionRunsMillis=Long.parseLong(System.getProperty("com.valtarex.adsap2.pool.timeBetweenEvictionRuns", Long.toString(10000)));
+    private static final long minEvictableIdleTimeMillis=Long.parseLong(System.getProperty("com.valtarex.adsap2.pool.minEvictableIdleTime", Long.toString(10*60*1000)));
+    private static final int minIdle=Integer.parseInt(System.getProperty("com.valtarex.adsap2.pool.minIdle", Integer.toString(0)));
+    private static final int reapIntervalMillis=Integer.parseInt(System.getProperty("com.valtarex.adsap2.pool.reapInterval", Integer.toString(500)));
 
     private static SessionFactory sessionFactory = null;
     private static HashMap clientKeys = new HashMap();

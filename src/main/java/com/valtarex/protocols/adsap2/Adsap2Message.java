@@ -374,7 +374,7 @@ public class Adsap2Message implements InterfaceAdsap2
             throw new ExceptionRequestFailed ( );
         }
 
-        PublicKey fieldData = field.getRSAPublicKey ( );
+        PublicKey fieldData = field.getX509PublicKey ( );
         if (fieldData != null)
         {
         }
@@ -634,7 +634,7 @@ public class Adsap2Message implements InterfaceAdsap2
                     throw new ExceptionRequestFailed ( );
                 }
             }
-            catch (ExceptionNotSupported e) {
+            catch (ExceptionRequestFailed e) {
                 throw e;
             }
                 
@@ -666,7 +666,7 @@ public class Adsap2Message implements InterfaceAdsap2
                     throw new ExceptionRequestFailed ( );
                 }
             }
-            catch (ExceptionNotSupported e) {
+            catch (ExceptionRequestFailed e) {
                 throw e;
             }
             
@@ -710,7 +710,7 @@ public class Adsap2Message implements InterfaceAdsap2
                     throw new ExceptionRequestFailed ( );
                 }
             }
-            catch (ExceptionNotSupported e) {
+            catch (ExceptionRequestFailed e) {
                 throw e;
             }
 
@@ -750,7 +750,7 @@ public class Adsap2Message implements InterfaceAdsap2
                     throw new ExceptionRequestFailed ( );
                 }
             }
-            catch (ExceptionNotSupported e) {
+            catch (ExceptionRequestFailed e) {
                 throw e;
             }
                 
@@ -861,7 +861,7 @@ public class Adsap2Message implements InterfaceAdsap2
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
-            unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
+            InterfaceAdsap2.SIGNATURE, unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
@@ -887,7 +887,7 @@ public class Adsap2Message implements InterfaceAdsap2
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")),
-            unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
+            unscrambleToString(scrambleToChars("")), InterfaceAdsap2.SIGNATURE,
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")),
             unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")),

@@ -15,6 +15,11 @@ import java.util.Vector;
 
 public class Adsap2Server implements InterfaceAdsap2, Runnable {
 
+    /** The SSL policy ('0'..'6'; '3' and '6' keep the JDK's protocols) and the inactivity timeout in ms. */
+    static final String SSL_POLICY_PROPERTY = "com.valtarex.adsap2.sslPolicy";
+    static final String SSL_POLICY_DEFAULT = "3";
+    static final String INACTIVITY_TIMEOUT_PROPERTY = "com.valtarex.adsap2.inactivityTimeout";
+
     private static String propertyValue;
 
     InterfaceAdsap2RequestHandler m_RequestHandler = null;
@@ -347,6 +352,10 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
+        "600000",
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        INACTIVITY_TIMEOUT_PROPERTY,
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
@@ -381,12 +390,8 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
+        "600000",
+        INACTIVITY_TIMEOUT_PROPERTY,
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),
@@ -395,6 +400,6 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
     };
 
     static {
-        propertyValue = System.getProperty( decodeString(toXorChars("")), "").toString();
+        propertyValue = System.getProperty( SSL_POLICY_PROPERTY, SSL_POLICY_DEFAULT).toString();
     }
 }

@@ -23,8 +23,8 @@ class PeriodicTaskThread extends ThreadContinuous {
    * @param sleepTime
    *          time to sleep in milliseconds */
   PeriodicTaskThread(Adsap2Server server, long sleepTime) {
-    this.server = server;
     super(sleepTime);
+    this.server = server;
     suspended = false;
   }
 

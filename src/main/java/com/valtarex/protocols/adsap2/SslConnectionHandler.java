@@ -43,23 +43,23 @@ class SslConnectionHandler implements Runnable {
      deobfuscate(toChars("")), deobfuscate(toChars("")),
      deobfuscate(toChars("")),
      deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
+     "TLSv1.2", deobfuscate(toChars("")), "TLSv1.1",
+     deobfuscate(toChars("")), deobfuscate(toChars("")), "SSLv3",
+     "TLSv1", deobfuscate(toChars("")),
+     "TLSv1.1", "TLSv1.1", deobfuscate(toChars("")),
+     deobfuscate(toChars("")), "TLSv1.1",
+     deobfuscate(toChars("")), "TLSv1",
+     deobfuscate(toChars("")), "TLSv1",
      deobfuscate(toChars("")),
      deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
+     deobfuscate(toChars("")), "TLSv1",
+     "TLSv1", "SSLv3",
      deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")), deobfuscate(toChars("")),
+     "SSLv2Hello", "TLSv1.1", deobfuscate(toChars("")),
+     "TLSv1.1", "TLSv1.2",
      deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars("")), deobfuscate(toChars("")), deobfuscate(toChars("")),
-     deobfuscate(toChars(""))};
+     "TLSv1.2", "TLSv1", deobfuscate(toChars("")),
+     "TLSv1.2"};
 
   /** Constructor */
   public SslConnectionHandler(Adsap2Server server, Socket socket) {
@@ -138,7 +138,7 @@ class SslConnectionHandler implements Runnable {
     if (thread == Thread.currentThread()) {
       String peerIP = socket.getInetAddress().getHostAddress();
       // get the cluster certificates for the identified IP address
-      localCertificates = server.requestHandler.getCertificates(peerIP);
+      localCertificates = server.m_RequestHandler.getCertificates(peerIP);
       // get the key length of the first certificate in bits
       RSAPublicKey publicKey = (RSAPublicKey) localCertificates[0].getPublicKey();
       int privateKeyLength = 1024;
@@ -146,7 +146,7 @@ class SslConnectionHandler implements Runnable {
         privateKeyLength = publicKey.getModulus().bitLength();
       } catch (Exception e) {}
       //get the server's SSL policy
-      Adsap2Server.setPropertyValue(System.getProperty(strings[19], "").toString());
+      Adsap2Server.setPropertyValue(System.getProperty(Adsap2Server.SSL_POLICY_PROPERTY, Adsap2Server.SSL_POLICY_DEFAULT).toString());
       char selectedPolicy = Adsap2Server.getPropertyValue().charAt(0);
       Trace.logInfo(strings[10], strings[11] + Adsap2Server.getPropertyValue());
       // loop through available server credentials until one can be chosen
@@ -227,7 +227,7 @@ class SslConnectionHandler implements Runnable {
       Trace.logInfo(strings[27], strings[35]);
       try {
         // process all messages of this session
-       session.processRequest(server.requestHandler);
+       session.processRequest(server.m_RequestHandler);
         updateLastActivity();
       } catch (ExceptionRequestFailed e) {
         Trace.logError(strings[22], strings[25], e);

@@ -46,7 +46,7 @@ public class IPv6Socket
 		SocketAddress a = new InetSocketAddress(address, port);
 		
 		// connect directly
-		if( address.getHostAddress().indexOf("") == -1)	{
+		if( address.getHostAddress().indexOf(":") == -1)	{
 			
 			Trace.logInfo(strings[9], 
 					strings[5]);
@@ -306,6 +306,7 @@ public class IPv6Socket
 				xorDecode(toXorChars("")),
 				xorDecode(toXorChars("")),
 				xorDecode(toXorChars("")),
+				"::",
 				xorDecode(toXorChars("")),
 				xorDecode(toXorChars("")),
 				xorDecode(toXorChars("")),
@@ -334,8 +335,7 @@ public class IPv6Socket
 				xorDecode(toXorChars("")),
 				xorDecode(toXorChars("")),
 				xorDecode(toXorChars("")),
-				xorDecode(toXorChars("")),
-				xorDecode(toXorChars("")),
+				"::",
 				xorDecode(toXorChars("")),
 			};
 }
