@@ -8,44 +8,28 @@ import org.apache.commons.pool.impl.GenericKeyedObjectPool;
 
 public class AnonymousAsmpConnectionPool extends GenericKeyedObjectPool
 {
-    private static final int maxActive = Integer.parseInt(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final int maxActive = Integer.parseInt(System.getProperty("com.valtarex.asmp.anonymousPool.maxActive",
                     Integer.toString(4)));
 
-    private static final int maxIdle = Integer.parseInt(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final int maxIdle = Integer.parseInt(System.getProperty("com.valtarex.asmp.anonymousPool.maxIdle",
                     Integer.toString(1)));
 
-    private static final int maxTotal = Integer.parseInt(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final int maxTotal = Integer.parseInt(System.getProperty("com.valtarex.asmp.anonymousPool.maxTotal",
                     Integer.toString(-1)));
 
-    private static final long maxWaitMillis = Long.parseLong(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final long maxWaitMillis = Long.parseLong(System.getProperty("com.valtarex.asmp.anonymousPool.maxWait",
                     Long.toString(100)));
 
-    private static final long timeBetweenEvictionRunsMillis = Long.parseLong(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final long timeBetweenEvictionRunsMillis = Long.parseLong(System.getProperty("com.valtarex.asmp.anonymousPool.timeBetweenEvictionRuns",
                     Long.toString(10000)));
 
-    private static final long minEvictableIdleMillis = Long.parseLong(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final long minEvictableIdleMillis = Long.parseLong(System.getProperty("com.valtarex.asmp.anonymousPool.minEvictableIdleTime",
                     Long.toString(600000)));
 
-    private static final int initialSize = Integer.parseInt(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final int initialSize = Integer.parseInt(System.getProperty("com.valtarex.asmp.anonymousPool.initialSize",
                     Integer.toString(0)));
 
-    private static final int retryDelayMillis = Integer.parseInt(System.getProperty(
-                    xorDecode(
-                                    toXorChars("")),
+    private static final int retryDelayMillis = Integer.parseInt(System.getProperty("com.valtarex.asmp.anonymousPool.retryDelay",
                     Integer.toString(500)));
 
     private static AsmpSessionFactory factory = null;

@@ -4,7 +4,10 @@ public class Asmp
 {
     public static final int ASMP_PORT = 3211;
 
-    public static final String ASMP_VERSION = xorDecode(toXorChars(""));
+    public static final String ASMP_VERSION = "1.0";
+
+    /** The 4-character frame signature. */
+    public static final String SIGNATURE = "ASMP";
 
     public static final int SOH = 0x01;
 

@@ -16,14 +16,14 @@ import org.apache.commons.pool.impl.GenericKeyedObjectPool;
  */
 public class AsmpConnectionPool extends GenericKeyedObjectPool
 {
-    private static final int maxActive = Integer.parseInt(System.getProperty(decodeString(toXorChars("")), Integer.toString(4)));
-    private static final int maxIdle = Integer.parseInt(System.getProperty(decodeString(toXorChars("")), Integer.toString(1)));
-    private static final int maxTotal = Integer.parseInt(System.getProperty(decodeString(toXorChars("")), Integer.toString(50)));
-    private static final long maxWait = Long.parseLong(System.getProperty(decodeString(toXorChars("")), Long.toString(5000)));
-    private static final long timeBetweenEvictionRunsMillis = Long.parseLong(System.getProperty(decodeString(toXorChars("")), Long.toString(5000)));
-    private static final long minEvictableIdleTimeMillis = Long.parseLong(System.getProperty(decodeString(toXorChars("")), Long.toString(60000)));
-    private static final int initialCount = Integer.parseInt(System.getProperty(decodeString(toXorChars("")), Integer.toString(0)));
-    private static final int pollInterval = Integer.parseInt(System.getProperty(decodeString(toXorChars("")), Integer.toString(500)));
+    private static final int maxActive = Integer.parseInt(System.getProperty("com.valtarex.asmp.pool.maxActive", Integer.toString(4)));
+    private static final int maxIdle = Integer.parseInt(System.getProperty("com.valtarex.asmp.pool.maxIdle", Integer.toString(1)));
+    private static final int maxTotal = Integer.parseInt(System.getProperty("com.valtarex.asmp.pool.maxTotal", Integer.toString(50)));
+    private static final long maxWait = Long.parseLong(System.getProperty("com.valtarex.asmp.pool.maxWait", Long.toString(5000)));
+    private static final long timeBetweenEvictionRunsMillis = Long.parseLong(System.getProperty("com.valtarex.asmp.pool.timeBetweenEvictionRuns", Long.toString(5000)));
+    private static final long minEvictableIdleTimeMillis = Long.parseLong(System.getProperty("com.valtarex.asmp.pool.minEvictableIdleTime", Long.toString(60000)));
+    private static final int initialCount = Integer.parseInt(System.getProperty("com.valtarex.asmp.pool.initialCount", Integer.toString(0)));
+    private static final int pollInterval = Integer.parseInt(System.getProperty("com.valtarex.asmp.pool.pollInterval", Integer.toString(500)));
 
     private static AsmpSessionFactory2 sessionFactory = null;
     private static HashMap sessionKeys = new HashMap(); // maps ThreadAsmpSession -> AsmpKey

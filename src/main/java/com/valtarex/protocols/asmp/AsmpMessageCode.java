@@ -9,9 +9,9 @@ public class AsmpMessageCode
     public static final int CONNECTION_REBOOT = 2;
 
     private static final String[] messages = {
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars(""))
+        "UNKNOWN",
+        "CONNECTION_REBOOT",
+        "CONNECTION_REJECT"
     };
 
     public static String getErrorStatusMessage(int messageCode)

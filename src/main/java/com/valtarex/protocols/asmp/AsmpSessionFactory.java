@@ -22,11 +22,15 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
             decodeString(encodeChars("")),
             decodeString(encodeChars("")),
             decodeString(encodeChars("")),
-            decodeString(encodeChars("")),
+            "could not start the ASMP session",
             decodeString(encodeChars(""))};
 
-	private AsmpSessionFactory()
+	AsmpSessionFactory(java.util.Observer observer)
 	{
+		if (observer != null)
+		{
+			addObserver(observer);
+		}
 	}
 
 	/**

@@ -22,8 +22,8 @@ extends ThreadContinuous
     //constructor
     ThreadAsmpKeepAlive(ThreadAsmpSession session)
     {
-        this.session = session;
         super(60000);
+        this.session = session;
     }
 
     //---------------------------- thread function --------------------------
@@ -112,25 +112,25 @@ extends ThreadContinuous
     private final static String[] strings = {
             decode(prepare("")),
             decode(prepare("")),
+            "keepalive.io",
             decode(prepare("")),
             decode(prepare("")),
             decode(prepare("")),
             decode(prepare("")),
+            "keepalive.empty",
+            decode(prepare("")),
+            "keepalive.noreply",
             decode(prepare("")),
             decode(prepare("")),
             decode(prepare("")),
             decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
+            decode(prepare("")), "30000",
             decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare(""))
+            decode(prepare("")),
+            decode(prepare("")),
+            "keepalive.failed", "com.valtarex.asmp.keepAliveTimeout",
+            decode(prepare("")), "keepalive.status"
     };  
     private static char[] prepare(String input)
     {

@@ -31,7 +31,7 @@ extends ThreadContinuous
     //session
     private ThreadAsmpSession session = null;
 
-    static ResourceBundle messages = ResourceBundle.getBundle(decode(prepare("")));
+    static ResourceBundle messages = ResourceBundle.getBundle("com.valtarex.protocols.asmp.AsmpMessages");
     //constructor
     ThreadAsmpRx(ThreadAsmpSession session, DataInputStream theinput)
     {
@@ -153,11 +153,7 @@ extends ThreadContinuous
             decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")), decode(prepare("")),
-            decode(prepare("")),
+            decode(prepare("")), Asmp.SIGNATURE,
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
@@ -165,7 +161,11 @@ extends ThreadContinuous
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
+            decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
+            decode(prepare("")), decode(prepare("")),
+            decode(prepare("")), decode(prepare("")),
+            "connection.lost.read", decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),

@@ -99,7 +99,7 @@ extends ThreadContinuous
         decode(prepare("")),
         decode(prepare("")),
         decode(prepare("")),
-        decode(prepare("")), decode(prepare("")),
+        decode(prepare("")), Asmp.SIGNATURE,
         decode(prepare("")),
         decode(prepare("")),
         decode(prepare("")),
