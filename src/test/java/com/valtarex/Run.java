@@ -16,6 +16,11 @@ public final class Run {
     }
 
     public static Run main(Class<?> mainClass, String... args) throws Exception {
+        return in(null, mainClass, args);
+    }
+
+    /** The same, with the given working folder. */
+    public static Run in(File folder, Class<?> mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
@@ -24,7 +29,7 @@ public final class Run {
                 "-Djava.library.path=" + System.getProperty("java.library.path"),
                 "-cp", System.getProperty("java.class.path"), mainClass.getName()));
         command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());
         return new Run(process.waitFor(), output);
     }

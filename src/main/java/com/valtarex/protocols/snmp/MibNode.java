@@ -31,6 +31,7 @@ public class MibNode
     private final List<MibNode> references = new ArrayList<MibNode>();
     private String moduleName;
     private String mibName;
+    private final java.util.Set<String> mibs = new java.util.LinkedHashSet<String>();
 
     private MibNode( MibNode parent, int id )
     {
@@ -69,6 +70,15 @@ public class MibNode
         synchronized( root )
         {
             return children.get( childId );
+        }
+    }
+
+    /** The child nodes, by arc. */
+    public java.util.Collection getChildren()
+    {
+        synchronized( root )
+        {
+            return new ArrayList<MibNode>( children.values() );
         }
     }
 
@@ -269,10 +279,19 @@ public class MibNode
         return references;
     }
 
+    /** Records the module that defines this node, and registers the node with it in Mib. */
     public void setModuleInfo( String moduleName, String mibName )
     {
         this.moduleName = moduleName;
         this.mibName = mibName;
+        mibs.add( moduleName );
+        Mib.register( moduleName, this );
+    }
+
+    /** The modules that defined this node. */
+    public java.util.Collection getMibs()
+    {
+        return mibs;
     }
 
     public String getModuleName()

@@ -35,14 +35,14 @@ import net.percederberg.mibble.value.ObjectIdentifierValue;
 public class MibbleLoader
 {
     private static final String[] strings = {
+        decode(encode("")), ".mib", decode(encode("")),
+        ": ", decode(encode("")), ": ",
+        "Cannot load ", decode(encode("")), "Cannot load ",
         decode(encode("")), decode(encode("")), decode(encode("")),
+        decode(encode("")), "SnmpAdminString", decode(encode("")),
+        decode(encode("")), "MacAddress", "com.valtarex.snmp.mibTag",
         decode(encode("")), decode(encode("")), decode(encode("")),
-        decode(encode("")), decode(encode("")), decode(encode("")),
-        decode(encode("")), decode(encode("")), decode(encode("")),
-        decode(encode("")), decode(encode("")), decode(encode("")),
-        decode(encode("")), decode(encode("")), decode(encode("")),
-        decode(encode("")), decode(encode("")), decode(encode("")),
-        decode(encode("")), decode(encode("")), decode(encode("")),
+        "DisplayString", decode(encode("")), "IpAddress",
         decode(encode("")), decode(encode("")), decode(encode(""))
     };
 
@@ -203,13 +203,13 @@ public class MibbleLoader
 
             // get or create the Mib object referenced by the
             // AsnObjectIdentifier
-            MibNode mibNode = MibNode.getOrCreate(oid);
+            MibNode mibNode = MibNode.getNode(oid);
 
             boolean created = (mibNode.getMibs().size() == 0);
 
             String value = System.getProperties().getProperty(strings[17], "");
 
-            mibNode.setModule(vsym.getMib().getName(), value);
+            mibNode.setModuleInfo(vsym.getMib().getName(), value);
 
             // if the symbol has a name and the node only carries its id as
             // name, store the symbol's name
@@ -294,7 +294,7 @@ public class MibbleLoader
                 if (o instanceof ObjectIdentifierValue)
                 {
                     AsnObjectIdentifier aoi = toAsnObjectIdentifier((ObjectIdentifierValue) o);
-                    mibNode.addIndex(MibNode.getOrCreate(aoi));
+                    mibNode.addReference(MibNode.getNode(aoi));
                 }
                 else
                 {
@@ -405,7 +405,7 @@ public class MibbleLoader
                 if (c instanceof ValueConstraint)
                 {
                     int val = Integer.parseInt(((ValueConstraint) c).getValue().toString());
-                    mib.addConstraint(new StringLengthMibConstraint(val, val));
+                    mib.setConstraint(new StringLengthMibConstraint(val, val));
                 }
                 else if (c instanceof ValueRangeConstraint)
                 {
@@ -414,12 +414,12 @@ public class MibbleLoader
                     if (mib.getType() == 6
                             || mib.getType() == 7)
                     {
-                        mib.addConstraint(new StringLengthMibConstraint(
+                        mib.setConstraint(new StringLengthMibConstraint(
                                 lower, upper));
                     }
                     else
                     {
-                        mib.addConstraint(new ByteArrayLengthMibConstraint(
+                        mib.setConstraint(new ByteArrayLengthMibConstraint(
                                 lower, upper));
                     }
                 }
@@ -431,7 +431,7 @@ public class MibbleLoader
         if (constraint instanceof ValueConstraint)
         {
             int val = Integer.parseInt(((ValueConstraint) constraint).getValue().toString());
-            mib.addConstraint(new IntMibConstraint(val));
+            mib.setConstraint(new IntMibConstraint(val));
         }
         else if (constraint instanceof ValueRangeConstraint)
         {
@@ -459,7 +459,7 @@ public class MibbleLoader
             if (upper > Integer.MAX_VALUE)
                 upper = Integer.MAX_VALUE;
 
-            mib.addConstraint(new IntRangeMibConstraint((int) lower, (int) upper));
+            mib.setConstraint(new IntRangeMibConstraint((int) lower, (int) upper));
         }
         else
         {
@@ -477,7 +477,7 @@ public class MibbleLoader
             return;
         for (int i = 0; i < symbols.length; ++i)
         {
-            mib.addNamedValue(symbols[i].getName(), symbols[i].getValue().toString());
+            mib.addValue(symbols[i].getName(), symbols[i].getValue().toString());
             if (breakOut == true) break;
         }
     }
