@@ -63,7 +63,7 @@ public class JDialogTraceSettings extends JDialog{
     JCheckBox jCheckBoxError = new JCheckBox();
     JCheckBox jCheckBoxStack = new JCheckBox();
 
-    static Properties m_propertiesTrace = new Properties();
+    static Properties m_propertiesTrace = Trace.getSettings();
 
     public JDialogTraceSettings(){
         this(null, "", false);

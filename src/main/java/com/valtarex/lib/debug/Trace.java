@@ -49,6 +49,7 @@ public class Trace
   private static PrintStream      logFile     = null;
   private static File             logFileName = new File("trace.log");
   private static boolean          streamsLogged = false;
+  private static final Properties settings = new Properties();
 
   public static void logInfo(String context, String message)
   {
@@ -75,9 +76,21 @@ public class Trace
     return destination.isEnabled();
   }
 
+  /** The settings Trace was last started with; JDialogTraceSettings shows and edits them. */
+  public static Properties getSettings()
+  {
+    return settings;
+  }
+
   public static synchronized void startLogging(Properties p)
   {
     stopLogging();
+    if (p != settings)
+    {
+      settings.clear();
+      if (p != null)
+        settings.putAll(p);
+    }
     TraceLevel newLevel = new TraceLevel();
     TraceFilter newFilter = new TraceFilter();
     TraceFormat newFormat = new TraceFormat();

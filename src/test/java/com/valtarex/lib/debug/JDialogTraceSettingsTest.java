@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.SwingUtilities;
 
@@ -26,9 +27,13 @@ public class JDialogTraceSettingsTest {
     @Test
     public void okStartsTraceWithTheChosenSettingsAndCancelChangesNothing() throws Exception {
         File log = File.createTempFile("dialog", ".log");
-        JDialogTraceSettings.m_propertiesTrace.setProperty(Trace.KEY_FILE_NAME, log.getPath());
+        Properties current = new Properties();
+        current.setProperty(Trace.KEY_FILE_NAME, log.getPath());
+        current.setProperty(Trace.KEY_STACK, "true");
+        Trace.startLogging(current);
         SwingUtilities.invokeAndWait(() -> {
             dialog = new JDialogTraceSettings(null, "Trace settings", false);
+            assertTrue(dialog.jCheckBoxStack.isSelected());
             assertEquals(1, dialog.getContentPane().getComponentCount());
             assertEquals("OK", dialog.jButtonOK.getText());
             assertEquals("Log file", dialog.jCheckBoxOutputFile.getText());
