@@ -14,16 +14,16 @@ public class SnmpErrorStatus
   public static final int TIMEOUT = 100;
   public static final int NORESOURCE = 101;
 
-  private static final String errorStatusStrings[] = new String[] {"noAccess",
-      "timeout",
-      "noSuchName",
-      "noResource",
-      "unknown",
-      "badValue",
-      "genErr",
-      "noError",
-      "tooBig",
-      "readOnly"
+  private static final String errorStatusStrings[] = new String[] {"NOACCESS",
+      "TIMEOUT",
+      "NOSUCHNAME",
+      "NORESOURCE",
+      "UNKNOWN",
+      "BADVALUE",
+      "GENERR",
+      "NOERROR",
+      "TOOBIG",
+      "READONLY"
   };
 
   public static String getErrorStatusMessage(int _err)
