@@ -53,7 +53,6 @@ public class ThreadAsmpSession extends ThreadContinuous
     private final InetAddress targetAddress;
     private final boolean sslConnection;
     private final int timeoutMillis;
-    private final int pollMillis;
     private PrivateKey privateKey;
     private X509Certificate[] certificateChain;
     private X509Certificate[] trustedCertificates;
@@ -62,7 +61,7 @@ public class ThreadAsmpSession extends ThreadContinuous
     private volatile boolean sessionSetupComplete = false;
     private volatile String username;
     private Socket socket;
-    private volatile ThreadAsmpRx rx;
+    private ThreadAsmpRx rx;
     private ThreadAsmpTx tx;
     private ThreadAsmpKeepAlive keepAlive;
     private int sequence = 0;
@@ -82,7 +81,8 @@ public class ThreadAsmpSession extends ThreadContinuous
      * @param ssl true for a TLS session (see setCredentials), false for plain TCP
      * @param timeoutMillis connect and request timeout
      * @param initialSize not used by the session itself (the pools' initial size)
-     * @param pollMillis the session thread's wait between idle polls
+     * @param pollMillis not used by the session itself (the pools' poll interval); the session thread
+     *        waits on the reader's queue instead
      */
     public ThreadAsmpSession(InetAddress address, boolean ssl, int timeoutMillis, int initialSize, int pollMillis)
     {
@@ -90,7 +90,6 @@ public class ThreadAsmpSession extends ThreadContinuous
         this.targetAddress = address;
         this.sslConnection = ssl;
         this.timeoutMillis = timeoutMillis;
-        this.pollMillis = pollMillis;
         setName("ThreadAsmpSession " + address.getHostAddress());
         setDaemon(true);
     }
@@ -359,15 +358,9 @@ public class ThreadAsmpSession extends ThreadContinuous
     @Override
     protected void performTask()
     {
-        ThreadAsmpRx reader = rx;
         try
         {
-            if (reader == null)
-            {
-                Thread.sleep(pollMillis);
-                return;
-            }
-            AsmpRequest frame = reader.takeRequest();
+            AsmpRequest frame = rx.takeRequest();
             if (frame.getCommandID() == Asmp.BROADCAST)
             {
                 handleBroadcast(frame.getData());
@@ -386,10 +379,6 @@ public class ThreadAsmpSession extends ThreadContinuous
         catch (ExceptionNoValue e)
         {
             // idle
-        }
-        catch (InterruptedException e)
-        {
-            // stopping
         }
     }
 

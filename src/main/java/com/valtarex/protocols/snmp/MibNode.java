@@ -30,7 +30,6 @@ public class MibNode
     private MibConstraint constraint;
     private final List<MibNode> references = new ArrayList<MibNode>();
     private String moduleName;
-    private String mibName;
     private final java.util.Set<String> mibs = new java.util.LinkedHashSet<String>();
 
     private MibNode( MibNode parent, int id )
@@ -283,7 +282,6 @@ public class MibNode
     public void setModuleInfo( String moduleName, String mibName )
     {
         this.moduleName = moduleName;
-        this.mibName = mibName;
         mibs.add( moduleName );
         Mib.register( moduleName, this );
     }
@@ -297,11 +295,6 @@ public class MibNode
     public String getModuleName()
     {
         return moduleName;
-    }
-
-    public String getMibName()
-    {
-        return mibName;
     }
 
     public String toString()
