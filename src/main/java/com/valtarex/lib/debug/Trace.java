@@ -19,6 +19,7 @@ public class Trace
   public static final String KEY_FILE           = "trace.file";
   public static final String KEY_APPEND         = "trace.append";
   public static final String KEY_INFO           = "trace.info";
+  public static final String KEY_FINE           = "trace.fine";
   public static final String KEY_ERROR          = "trace.error";
   public static final String KEY_STACK          = "trace.stacktrace";
   public static final String KEY_FORMAT         = "trace.format";
@@ -33,6 +34,7 @@ public class Trace
 
   public static final String FORMAT_DATE        = "date";
   public static final String FORMAT_TIME        = "time";
+  public static final String FORMAT_THREAD      = "thread";
   public static final String FORMAT_CONTEXT     = "context";
   public static final String FILTER_NONE        = "none";
   public static final String FILTER_INCLUSIVE   = "inclusive";
@@ -106,11 +108,13 @@ public class Trace
       newDestination.enableConsoleOutput(flag(p, KEY_CONSOLE, true));
       newDestination.enableFileOutput(flag(p, KEY_FILE, false), flag(p, KEY_APPEND, false));
       newLevel.enableInfo(flag(p, KEY_INFO, true));
+      newLevel.enableFine(flag(p, KEY_FINE, false));
       newLevel.enableError(flag(p, KEY_ERROR, true));
       newLevel.enableStackTrace(flag(p, KEY_STACK, false));
       String fields = p.getProperty(KEY_FORMAT, FORMAT_DATE + " " + FORMAT_TIME + " " + FORMAT_CONTEXT);
       newFormat.enableDate(fields.contains(FORMAT_DATE));
       newFormat.enableTime(fields.contains(FORMAT_TIME));
+      newFormat.enableThread(fields.contains(FORMAT_THREAD));
       newFormat.enableContext(fields.contains(FORMAT_CONTEXT));
       try
       {

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,16 +83,20 @@ public class TraceTest {
         p.setProperty(Trace.KEY_FILTER, Trace.FILTER_INCLUSIVE);
         p.setProperty(Trace.KEY_APPEND, "true");
         p.setProperty(Trace.KEY_STACK, "false");
-        p.setProperty(Trace.KEY_FORMAT, "date time");
+        p.setProperty(Trace.KEY_FORMAT, "date time thread");
+        p.setProperty(Trace.KEY_FINE, "true");
         Trace.startLogging(p);
         Trace.logInfo("noisy", "matched");
+        Trace.logFine("noisy", "fine");
         Trace.logInfo("quiet", "not matched");
         Trace.logError("noisy", "no stack", new IllegalStateException("hidden"));
         Trace.stopLogging();
         int before = lines.size();
         lines = Files.readAllLines(log.toPath());
-        assertEquals(before + 2, lines.size());
-        assertTrue(lines.get(before).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} matched"));
-        assertTrue(lines.get(before + 1).endsWith(" no stack"));
+        assertEquals(before + 3, lines.size());
+        String thread = " [" + Thread.currentThread().getName() + "] ";
+        assertTrue(lines.get(before).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}" + Pattern.quote(thread + "matched")));
+        assertTrue(lines.get(before + 1).endsWith(thread + "fine"));
+        assertTrue(lines.get(before + 2).endsWith(" no stack"));
     }
 }

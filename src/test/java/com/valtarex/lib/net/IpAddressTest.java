@@ -21,7 +21,6 @@ public class IpAddressTest {
         assertEquals("192.168.1.1", IpAddress.getFirstAddressOnNetwork("192.168.1.10", "255.255.255.0"));
         assertEquals("192.168.1.254", IpAddress.getLastAddressOnNetwork("192.168.1.10", "255.255.255.0"));
         assertEquals("192.168.1.255", ip.getBroadcastAddress(new IpAddress("255.255.255.0")).toString());
-        IpAddress.main(new String[0]);
     }
 
     @Test

@@ -20,13 +20,13 @@ public class PropertiesToolsTest {
     @Test
     public void compareListsMissingKeysAndDifferences() throws Exception {
         Path dir = Files.createTempDirectory("cmp");
-        Path a = write(dir.resolve("a.properties"), "same=1\nchanged=old\nonlyA=x\n");
+        Path a = write(dir.resolve("a.properties"), "same=1\nchanged=old\\nline\nonlyA=x\n");
         Path b = write(dir.resolve("b.properties"), "same=1\nchanged=new\nonlyB=y\n");
         String out = Run.main(PropertiesCompare.class, a.toString(), b.toString()).output;
         assertTrue(out, out.contains("Missing in second file: onlyA"));
         assertTrue(out, out.contains("  in second: onlyB = y"));
         assertTrue(out, out.contains("Missing in first file: onlyB"));
-        assertTrue(out, out.contains("Different value: changed\n  first:  old\n  second: new"));
+        assertTrue(out, out.contains("Different value: changed\n  first:  old\\nline\n  second: new"));
         assertTrue(out, out.contains("Differences: 3"));
         assertFalse(out, out.contains("same"));
 

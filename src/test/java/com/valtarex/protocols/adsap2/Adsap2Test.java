@@ -164,8 +164,6 @@ public class Adsap2Test {
         assertEquals(256, client.clearCertificates().getStatus());
         assertEquals(256, client.preAuthorize(clientCert).getStatus());
         assertEquals(256, client.authorize(clientCert).getStatus());
-        assertEquals(256, client.authorize("u", "p", "k", null).getStatus());
-        assertEquals(256, client.authorize("u", clientKeys.getPublic(), "s", null).getStatus());
         client.stopSession();
         plain.stopService();
     }

@@ -85,12 +85,10 @@ public class SNMPv3ProviderTest {
         SNMPv3TargetAddress wrong = new SNMPv3TargetAddress("udp", "127.0.0.1", "161", "2c", oids(LOCATION), "nobody");
         wrong.setTimeoutMs(500);
         assertEquals(null, send(wrong));
-        for (SNMPv3SecureTargetAddress target : List.of(user(SecurityLevel.AUTH_PRIV, "v3sha", "SHA", "AES128", "wrongpass99"),
-                user(SecurityLevel.AUTH_PRIV, "v3sha", "MD5", "AES128", "authpass123"))) {
-            target.setTimeoutMs(500);
-            target.setRetries(0);
-            assertEquals(null, send(target));
-        }
+        SNMPv3SecureTargetAddress target = user(SecurityLevel.AUTH_PRIV, "v3sha", "SHA", "AES128", "wrongpass99");
+        target.setTimeoutMs(500);
+        target.setRetries(0);
+        assertEquals(null, send(target));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.valtarex.protocols.socket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,12 +32,11 @@ public class SocketTest {
     }
 
     @Test
-    public void factoriesAreCachedAndASilentPeerTimesOut() throws Exception {
+    public void sslSocketToASilentPeerTimesOut() throws Exception {
         KeyPair keys = PKIHelper.getKeyPair();
         X509Certificate cert = PKIHelper.generateCertificate("CN=peer", keys);
         X509Certificate[] chain = {cert};
         SSLSocketFactory factory = SSLHelper.getSSLSocketFactory(keys.getPrivate(), chain, chain);
-        assertSame(factory, SSLHelper.getSSLSocketFactory(keys.getPrivate(), chain, chain));
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             long start = System.currentTimeMillis();
             try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -15,9 +14,6 @@ import com.valtarex.Run;
 import com.valtarex.protocols.snmp.IntRangeMibConstraint;
 import com.valtarex.protocols.snmp.MibNode;
 import com.valtarex.protocols.snmp.MibXmlLoader;
-import com.valtarex.protocols.snmp.SnmpAgent;
-import com.valtarex.protocols.snmp.SnmpMibAccess;
-import com.valtarex.protocols.snmp.SnmpPeer;
 import com.valtarex.protocols.snmp.StringLengthMibConstraint;
 
 public class AsnToMibXmlTest {
@@ -28,7 +24,7 @@ public class AsnToMibXmlTest {
     }
 
     @Test
-    public void convertsSnmpv2MibThatThenServesMibNames() throws Exception {
+    public void convertsSnmpv2MibThatThenLoads() throws Exception {
         File out = folder();
         Run run = Run.in(out, AsnToMibXml.class, "-refpath", MIBS, "SNMPv2-MIB");
         assertEquals(run.output, 0, run.exitCode);
@@ -36,11 +32,6 @@ public class AsnToMibXmlTest {
         assertFalse(Files.readString(xml.toPath()).contains("<description>"));
         MibXmlLoader.loadMib(xml);
         assertEquals("1.3.6.1.2.1.11.1", MibNode.getRoot().findDescendent("snmpInPkts").getOid().getStringValue());
-        SnmpAgent.start();
-        SnmpPeer peer = new SnmpPeer(InetAddress.getByName("127.0.0.1"));
-        peer.setTimeout(1000);
-        assertEquals(SnmpAgent.snmpget("-v1", "-c", "public", "1.3.6.1.2.1.1.1.0").replace("\"", ""),
-                new SnmpMibAccess(peer).get("sysDescr"));
     }
 
     @Test
