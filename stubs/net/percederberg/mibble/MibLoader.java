@@ -196,10 +196,13 @@ public class MibLoader {
                 : status == StatusAll.MANDATORY ? SnmpStatus.MANDATORY
                 : status == StatusAll.OPTIONAL ? SnmpStatus.OPTIONAL : null;
         ArrayList<ObjectIdentifierValue> index = new ArrayList<ObjectIdentifierValue>();
-        if (object instanceof SmiRow)
-            for (SmiIndex column : ((SmiRow) object).getIndexes())
+        if (object instanceof SmiRow) {
+            // a row that AUGMENTS another has no indexes of its own and takes those of the row it augments
+            SmiRow row = ((SmiRow) object).getAugments() != null ? ((SmiRow) object).getAugments() : (SmiRow) object;
+            for (SmiIndex column : row.getIndexes())
                 if (column.getColumn() != null && column.getColumn().getOid() != null)
                     index.add(ObjectIdentifierValue.of(column.getColumn().getOid()));
+        }
         return new SnmpObjectType(syntax(object, mib), snmpAccess, snmpStatus, object.getDescription(), index);
     }
 

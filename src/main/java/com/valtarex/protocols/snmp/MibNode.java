@@ -270,7 +270,8 @@ public class MibNode
     /** A table index column of this (entry) node. */
     public void addReference( MibNode index )
     {
-        references.add( index );
+        if( !references.contains( index ) )
+            references.add( index );
     }
 
     public List getReferences()

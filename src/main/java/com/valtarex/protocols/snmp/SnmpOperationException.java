@@ -78,7 +78,7 @@ public class SnmpOperationException extends Exception
           try
           {
             AsnObjectIdentifier aoid = varbind.getOidName();
-            szVarBinding = szVarBinding + "" + aoid.getStringValue() + "";
+            szVarBinding = szVarBinding + " (" + aoid.getStringValue() + ")";
           }
           catch (ExceptionNoValue e)
           {
@@ -93,17 +93,17 @@ public class SnmpOperationException extends Exception
   }
 
   private static final String messages[] = new String[] {decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
+      " (no OID)",
+      ": ",
+      "SNMP operation failed",
 
+      "none",
+      ". Error status ",
+      ", variable binding ",
       decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars(""))
+      ". Cause: ",
+      "none at that index",
+      " at index "
   };
 
   private static char[] decodeChars(final String s)

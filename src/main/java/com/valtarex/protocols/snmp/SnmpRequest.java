@@ -172,16 +172,16 @@ public class SnmpRequest
     return requestIdCounter++;
   }
 
-  private static final String messages[] = new String[] {decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
+  private static final String messages[] = new String[] {"The response is too big",
+      "Read-only variable at index ",
+      "The request timed out",
+      "Bad value at index ",
 
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars("")),
-      decodeString(decodeChars(""))
+      "No resources for the request",
+      "General error at index ",
+      "Unknown error at index ",
+      "No such name at index ",
+      "No error"
   };
 
   private static char[] decodeChars(final String s)

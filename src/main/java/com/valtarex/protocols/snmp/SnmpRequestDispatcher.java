@@ -173,12 +173,12 @@ class SnmpRequestDispatcher extends ThreadContinuous {
             strings[9] + request.getRequestId() + strings[5] + retryCount );
       }
 
-      sender.addRequest( request );
-
       try {
         synchronized( request ) {
+          sender.addRequest( request );
           Trace.logInfo( strings[1], strings[19] + request.getRequestId() );
-          request.wait( request.getTimeout() );
+          if( !request.isResponseAvailable() )
+            request.wait( request.getTimeout() );
 
           if( request.isResponseAvailable() ) {
             requestQueue.removeElement( request );

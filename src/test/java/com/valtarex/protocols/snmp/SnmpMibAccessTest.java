@@ -60,7 +60,10 @@ public class SnmpMibAccessTest {
         String walked = SnmpAgent.tool("snmpwalk", "-v1", "-c", "public", "1.3.6.1.2.1.1");
         assertEquals(walked.split("\n").length, system.size());
 
+        long start = System.currentTimeMillis();
         MibMap ifTable = access.get(new HashSet<>(Set.of("ifTable[]")));
+        // a reply that comes before the request waits must not cost it its timeout (1 s)
+        assertTrue(System.currentTimeMillis() - start < 1000);
         assertEquals("lo", ifTable.get("ifTable.ifEntry.ifDescr[1]"));
         assertEquals("up", ifTable.get("ifTable.ifEntry.ifAdminStatus[1]"));
         assertEquals(1, ifTable.get("ifTable.ifEntry.ifIndex[1]"));
@@ -73,6 +76,8 @@ public class SnmpMibAccessTest {
             fail();
         } catch (SnmpOperationException e) {
             assertEquals(SnmpErrorStatus.TIMEOUT, e.getSnmpResponse().getErrorStatus());
+            assertEquals("SNMP operation failed. Error status 100 at index 0, variable binding none at that index",
+                    e.getMessage());
         }
     }
 

@@ -6,14 +6,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
 import com.valtarex.Run;
 import com.valtarex.protocols.snmp.IntRangeMibConstraint;
+import com.valtarex.protocols.snmp.MibMap;
 import com.valtarex.protocols.snmp.MibNode;
 import com.valtarex.protocols.snmp.MibXmlLoader;
+import com.valtarex.protocols.snmp.SnmpAgent;
+import com.valtarex.protocols.snmp.SnmpMibAccess;
+import com.valtarex.protocols.snmp.SnmpPeer;
 import com.valtarex.protocols.snmp.StringLengthMibConstraint;
 
 public class AsnToMibXmlTest {
@@ -24,14 +32,24 @@ public class AsnToMibXmlTest {
     }
 
     @Test
-    public void convertsSnmpv2MibThatThenLoads() throws Exception {
+    public void convertsIfMibWhoseAugmentingTableThenWalks() throws Exception {
         File out = folder();
-        Run run = Run.in(out, AsnToMibXml.class, "-refpath", MIBS, "SNMPv2-MIB");
+        Run run = Run.in(out, AsnToMibXml.class, "-refpath", MIBS, "IF-MIB");
         assertEquals(run.output, 0, run.exitCode);
-        File xml = new File(out, "SNMPv2-MIB.xml");
+        File xml = new File(out, "IF-MIB.xml");
         assertFalse(Files.readString(xml.toPath()).contains("<description>"));
         MibXmlLoader.loadMib(xml);
-        assertEquals("1.3.6.1.2.1.11.1", MibNode.getRoot().findDescendent("snmpInPkts").getOid().getStringValue());
+        MibXmlLoader.loadMib(xml);
+        // ifXEntry AUGMENTS ifEntry: it takes ifEntry's index, once however often it is loaded
+        assertEquals(List.of(MibNode.getRoot().findDescendent("ifIndex")),
+                MibNode.getRoot().findDescendent("ifXEntry").getReferences());
+        SnmpAgent.start();
+        SnmpPeer peer = new SnmpPeer(InetAddress.getByName("127.0.0.1"));
+        peer.setTimeout(1000);
+        MibMap ifXTable = new SnmpMibAccess(peer).get(new HashSet<>(Set.of("ifXTable[]")));
+        String[] walked = SnmpAgent.tool("snmpwalk", "-v1", "-c", "public", "1.3.6.1.2.1.31.1.1").split("\n");
+        assertEquals(walked.length, ifXTable.size());
+        assertEquals(walked[0].replace("\"", ""), ifXTable.get("ifXTable.ifXEntry.ifName[1]"));
     }
 
     @Test
