@@ -29,6 +29,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -120,7 +121,16 @@ public class AsmpAppliance
     public void broadcast(int messageCode) throws IOException
     {
         for (Connection connection : connections)
-            connection.send(0, 0xFF, fields(1, u16(1), 2, "appliance message".getBytes(StandardCharsets.UTF_8), 3, u16(messageCode)));
+        {
+            try
+            {
+                connection.send(0, 0xFF, fields(1, u16(1), 2, "appliance message".getBytes(StandardCharsets.UTF_8), 3, u16(messageCode)));
+            }
+            catch (IOException e)
+            {
+                connection.close(); // it ended: the others still hear the broadcast
+            }
+        }
     }
 
     /** Closes every session's connection, as a failing appliance would. */
@@ -231,6 +241,7 @@ public class AsmpAppliance
 
         void close()
         {
+            connections.remove(this);
             try
             {
                 socket.close();
@@ -249,6 +260,7 @@ public class AsmpAppliance
         int status = 0;
         int index = 0;
         List<byte[]> varbinds = new ArrayList<byte[]>();
+        Map<int[], AsnObject> sets = new LinkedHashMap<int[], AsnObject>();
         for (int i = 0; i < request.size(); i += 2)
         {
             int id = toInt(request.get(i));
@@ -298,7 +310,7 @@ public class AsmpAppliance
                     }
                 }
                 else if (command == 0x12)
-                    values.put(oid, value);
+                    sets.put(oid, value);
                 else
                     value = values.get(oid);
                 AsnSequence answer = new AsnSequence();
@@ -309,6 +321,9 @@ public class AsmpAppliance
                 reply.add(3);
                 reply.add(bytes.toByteArray());
             }
+            // a set is all or nothing: applied only when every varbind passed
+            if (status == 0)
+                values.putAll(sets);
         }
         List<Object> all = new ArrayList<Object>(List.of(1, u16(status), 2, u16(index)));
         all.addAll(reply);

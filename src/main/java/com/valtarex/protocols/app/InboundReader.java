@@ -56,6 +56,8 @@ class InboundReader extends ThreadContinuous
             read = inputStream.read(buf);
             if (read == -1)
             {
+                // the client closed its side: end the server's stream too
+                IPv6ProxyClient.closeSockets(client);
                 stopThread();
                 return;
             }

@@ -33,17 +33,23 @@ public class IPv6ProxyServerTest {
             } catch (Exception e) {
                 // the test sees the failure
             }
-        });
+        }, "echo");
         t.setDaemon(true);
         t.start();
         return server;
     }
 
-    private static void relay(String target, boolean portAfterBind) throws Exception {
+    /** The relay threads and echo servers still running. */
+    private static long liveThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+                && (t instanceof InboundReader || t instanceof OutboundWriter || t.getName().equals("echo"))).count();
+    }
+
+    private static void relay(String target, boolean portAfterBind, boolean clientCloses) throws Exception {
         byte[] first = "hello through the proxy".getBytes();
         byte[] second = new byte[3000];
         for (int i = 0; i < second.length; i++) second[i] = (byte) i;
-        ServerSocket echo = echoServer(target, first.length + second.length);
+        ServerSocket echo = echoServer(target, clientCloses ? Integer.MAX_VALUE : first.length + second.length);
         IPv6ProxyServer proxy = new IPv6ProxyServer(target, echo.getLocalPort(), 5000);
         if (portAfterBind) Thread.sleep(300);
         int port = proxy.getPort();
@@ -59,7 +65,14 @@ public class IPv6ProxyServerTest {
             got = new byte[second.length];
             in.readFully(got);
             assertArrayEquals(second, got);
-            assertEquals(-1, in.read());
+            if (clientCloses) {
+                client.close();
+                // the target sees the client's EOF, and both relay threads end
+                for (int i = 0; i < 50 && liveThreads() > 0; i++) Thread.sleep(100);
+                assertEquals(0, liveThreads());
+            } else {
+                assertEquals(-1, in.read());
+            }
         } finally {
             proxy.stop();
             echo.close();
@@ -69,11 +82,11 @@ public class IPv6ProxyServerTest {
 
     @Test
     public void relaysBothWaysToAnIpv4Target() throws Exception {
-        relay("127.0.0.1", true);
+        relay("127.0.0.1", true, false);
     }
 
     @Test
     public void relaysAnIpv4ClientToAnIpv6Target() throws Exception {
-        relay("::1", false);
+        relay("::1", false, true);
     }
 }

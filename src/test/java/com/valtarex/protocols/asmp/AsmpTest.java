@@ -96,15 +96,16 @@ public class AsmpTest {
             assertEquals("stand-in appliance", access.get("sysDescr"));
             access.set("sysName", "renamed");
             assertEquals("renamed", appliance.getValue("1.3.6.1.2.1.1.5.0").getStringValue());
-            VarBind readOnly = new VarBind(varbind("1.3.6.1.2.1.1.7.0").getOidName(), new AsnInteger32(1));
-            assertEquals(AsmpErrorStatus.READONLY, AsmpSnmpHelper.set(readOnly, session).getErrorStatus());
+            VarBindList writableAndReadOnly = new VarBindList();
+            writableAndReadOnly.addVarBind(new VarBind(varbind("1.3.6.1.2.1.1.5.0").getOidName(), new AsnOctetString("partly")));
+            writableAndReadOnly.addVarBind(new VarBind(varbind("1.3.6.1.2.1.1.1.0").getOidName(), new AsnOctetString("x")));
+            response = AsmpSnmpHelper.set(writableAndReadOnly, session);
+            assertEquals(AsmpErrorStatus.READONLY, response.getErrorStatus());
+            assertEquals(2, response.getErrorIndex());
+            // a set is all or nothing
+            assertEquals("renamed", appliance.getValue("1.3.6.1.2.1.1.5.0").getStringValue());
         } finally {
             AsmpConnectionPool.getInstance().returnObject(key, session);
-        }
-        try {
-            AsmpConnectionPool.getInstance().borrowObject(new AsmpKey("127.0.0.1", "admin", "wrong"));
-            fail();
-        } catch (IOException expected) {
         }
     }
 
@@ -123,6 +124,12 @@ public class AsmpTest {
     public void broadcastsDropsAndClearByAddress() throws Exception {
         AsmpKey key = new AsmpKey("127.0.0.1", "admin", "secret");
         AsmpConnectionPool pool = AsmpConnectionPool.getInstance();
+        try {
+            pool.borrowObject(new AsmpKey("127.0.0.1", "admin", "wrong"));
+            fail();
+        } catch (IOException expected) {
+        }
+        // the refused session has ended: the broadcast still reaches the live one
         ThreadAsmpSession session = (ThreadAsmpSession) pool.borrowObject(key);
         heard.clear();
         appliance.broadcast(AsmpMessageCode.CONNECTION_REBOOT);
