@@ -22,8 +22,7 @@ public class VersionInfo {
     public VersionInfo(String jarfile) {
         boolean bDone = Assert.failFast;
         properties = new Hashtable();
-        try {
-            JarFile j = new JarFile(jarfile);
+        try (JarFile j = new JarFile(jarfile)) {
             JarEntry e = j.getJarEntry(encodedStrings[4]);
             InputStream st = j.getInputStream(e);
             BufferedReader r = new BufferedReader(new InputStreamReader(st));

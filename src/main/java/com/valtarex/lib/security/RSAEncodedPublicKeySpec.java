@@ -29,7 +29,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec {
             this.modulus = sequence[0].getBigInteger();
             this.publicExponent = sequence[1].getBigInteger();  
         } catch (Exception e) {
-            this.modulus = new BigInteger("");
+            this.modulus = new BigInteger("0");
             this.publicExponent = new BigInteger(defaultExponent);
         }
     }

@@ -93,21 +93,20 @@ public class BlockingQueue
          {
             synchronized(m_vQueue)
             {
-               if (m_vQueue.isEmpty())
+               long lEnd = System.currentTimeMillis() + lTimeout;
+               while (m_vQueue.isEmpty() && !bTimedOut)
                {
                   m_vQueue.wait(lTimeout);
-                  if (m_vQueue.isEmpty())
+                  lTimeout = lEnd - System.currentTimeMillis();
+                  if (m_vQueue.isEmpty() && lTimeout <= 0)
                   {
                      bTimedOut = true;
                   }
                }
-            }
-            if (bTimedOut)
-            {
-               throw new ExceptionNoValue();
-            }
-            synchronized(m_vQueue)
-            {
+               if (bTimedOut)
+               {
+                  throw new ExceptionNoValue();
+               }
                objReturn = m_vQueue.firstElement();
                m_vQueue.removeElement(objReturn);
             }

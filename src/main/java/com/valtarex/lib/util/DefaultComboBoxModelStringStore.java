@@ -319,8 +319,8 @@ public class DefaultComboBoxModelStringStore
     * it is removed first; if it is already in the list before the index,
     * or the string is appended and already present, nothing changes.
     * If the nMaxStrings value is specified and the list is full, then
-    * an appended string is dropped, otherwise the last allowed entry in
-    * the list is removed.
+    * a string appended or inserted past the last allowed entry is dropped,
+    * otherwise the last allowed entry in the list is removed.
     * 
     * @param sEntry Entry to insert.
     * @param nIndex Index to insert it at.  If less than zero, then the
@@ -355,8 +355,9 @@ public class DefaultComboBoxModelStringStore
       // has reached the limit...
       if (m_nMaxStrings > 0 && getSize() >= m_nMaxStrings)
       {
-         // If we are appending to the list, then the new entry is dropped.
-         if (nIndex < 0)
+         // If we are appending to the list, or inserting past its last
+         // allowed entry, then the new entry is dropped.
+         if (nIndex < 0 || nIndex >= m_nMaxStrings)
          {
             return true;
          }

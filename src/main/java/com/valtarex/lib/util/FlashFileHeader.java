@@ -171,7 +171,7 @@ public class FlashFileHeader {
 
         int availableLength = 0;
         int headerSize = 0;
-        digitalSignatureOK = true;
+        digitalSignatureOK = false;
         digitalSignatureMsg = "";
 
         // -1 marks a code that was not found in the flash file.
@@ -226,6 +226,9 @@ public class FlashFileHeader {
 
         Trace.logInfo(strings[46], strings[21] + dataSize);
 
+        if (dataSize < 0 || dataSize > availableLength)
+            throw new StreamCorruptedException();
+
         // Create a new buffer to hold the data part of the flash file
         byte dataBuffer[] = new byte[dataSize];
 
@@ -240,9 +243,10 @@ public class FlashFileHeader {
 
                 Trace.logInfo(strings[22], strings[39] + headerSize);
             }
-            catch(Exception e)
+            catch(IOException e)
             {
                 Trace.logInfo(strings[31], strings[14]);
+                throw e;
             }
         }
 
@@ -259,7 +263,7 @@ public class FlashFileHeader {
         dataOffset = 0;
 
         // For all blocks in the flash file...
-        while (blockLength + 4  < dataSize)
+        while (blockLength + 5  < dataSize)
         {
             Trace.logInfo(strings[25], strings[19] + blockLength);
 
@@ -271,7 +275,7 @@ public class FlashFileHeader {
 
             // Get the full block length
             if (blockID != 1 && blockID != 2)
-                blockLength = ((int)(dataBuffer[compressedOffset + 2] & 0xff) << 8) + (int)(dataBuffer[compressedOffset + 3] & 0xff) + 4;
+                blockLength = ((int)(dataBuffer[compressedOffset + 2] & 0xff) << 8) + (int)(dataBuffer[compressedOffset + 3] & 0xff);
             else
                 blockLength = 2;
 

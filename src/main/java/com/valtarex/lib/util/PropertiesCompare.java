@@ -47,10 +47,10 @@ public class PropertiesCompare {
 
     try {
       File firstFile = new File(firstPath);
-      FileInputStream firstFileinput = new FileInputStream(firstFile);
-      firstProps = new Properties();
-      firstProps.load(firstFileinput);
-      firstFileinput.close();
+      try (FileInputStream firstFileinput = new FileInputStream(firstFile)) {
+        firstProps = new Properties();
+        firstProps.load(firstFileinput);
+      }
     } catch (Exception err) {
       Trace.logError(messages[21], messages[19] + firstPath);
       firstProps = null;
@@ -58,10 +58,10 @@ public class PropertiesCompare {
 
     try {
       File secondFile = new File(secondPath);
-      FileInputStream secondFileinput = new FileInputStream(secondFile);
-      secondProps = new Properties();
-      secondProps.load(secondFileinput);
-      secondFileinput.close();
+      try (FileInputStream secondFileinput = new FileInputStream(secondFile)) {
+        secondProps = new Properties();
+        secondProps.load(secondFileinput);
+      }
     } catch (Exception err) {
       Trace.logError(messages[23], messages[20] + secondPath);
       secondProps = null;

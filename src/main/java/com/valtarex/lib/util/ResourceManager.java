@@ -3,6 +3,7 @@ package com.valtarex.lib.util;
 import com.valtarex.lib.debug.Trace;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -29,12 +30,13 @@ public class ResourceManager {
 		return getManager(bundleName, Locale.getDefault());
 	}
 
-	public static ResourceManager getManager(String bundleName,
+	public static synchronized ResourceManager getManager(String bundleName,
 			Locale searchLocale) {
-		ResourceManager manager = (ResourceManager) managers.get(bundleName);
+		List key = List.of(bundleName, searchLocale);
+		ResourceManager manager = (ResourceManager) managers.get(key);
 		if (manager == null) {
 			manager = new ResourceManager(bundleName, searchLocale);
-			managers.put(bundleName, manager);
+			managers.put(key, manager);
 		}
 		return manager;
 	}
@@ -79,7 +81,7 @@ public class ResourceManager {
 				}
 			}
 		} catch (Throwable e) {
-			Trace.logInfo(strings[12], strings[13] + bundleName + strings[14] + bundle.getLocale());
+			Trace.logInfo(strings[12], strings[13] + bundleName + strings[14] + searchLocale);
 			throw e;
 		}
 

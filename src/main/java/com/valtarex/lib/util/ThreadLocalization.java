@@ -115,6 +115,7 @@ public class ThreadLocalization {
 			if (locales == null) {
 				current.set(null);
 			}
+			return;
 		}
 		this.timeZone = timeZone;
 	}

@@ -78,5 +78,6 @@ public class PKIHelperTest {
         byte[] der = new DerValue(DerValue.tag_Sequence, seq.toByteArray()).toByteArray();
         RSAEncodedPublicKeySpec spec = new RSAEncodedPublicKeySpec(der);
         assertEquals(key, KeyFactory.getInstance("RSA").generatePublic(spec.getKeySpec()));
+        assertEquals(0, new RSAEncodedPublicKeySpec(new byte[] {0x30, 0x05}).getModulus().signum());
     }
 }

@@ -23,9 +23,12 @@ public class FirmwareHeadersTest {
             b[offset + i] = (byte) (value >>> (24 - 8 * i));
     }
 
-    /** A 1024-byte header followed by the data part: an OEM block (id 1) and a family block (id 2). */
-    private static byte[] flashFile(String type) {
-        byte[] file = new byte[1024 + 12];
+    /** An OEM block (id 1) and a family block (id 2). */
+    private static final byte[] ID_BLOCKS = {0, 1, 0, 2, 0x12, 0x34, 0, 2, 0, 2, 0, 7};
+
+    /** A 1024-byte header followed by the data part. */
+    private static byte[] flashFile(String type, byte... data) {
+        byte[] file = new byte[1024 + data.length];
         put(file, 6, "24.12.2025");
         put(file, 16, "13:45:30");
         put(file, 56, type);
@@ -33,15 +36,14 @@ public class FirmwareHeadersTest {
         put(file, 61, "deu");
         put(file, 120, "V2.10.3");
         putInt(file, 152, 1024);
-        putInt(file, 156, 12);
-        byte[] data = {0, 1, 0, 2, 0x12, 0x34, 0, 2, 0, 2, 0, 7};
+        putInt(file, 156, data.length);
         System.arraycopy(data, 0, file, 1024, data.length);
         return file;
     }
 
     @Test
     public void flashFileHeaderFields() throws Exception {
-        FlashFileHeader header = new FlashFileHeader(new ByteArrayInputStream(flashFile("F")));
+        FlashFileHeader header = new FlashFileHeader(new ByteArrayInputStream(flashFile("F", ID_BLOCKS)));
         assertEquals("V2.10.3", header.getVersion());
         assertEquals("DE", header.getCountry());
         assertEquals("deu", header.getLanguage());
@@ -49,12 +51,20 @@ public class FirmwareHeadersTest {
         assertEquals(0x1234, header.getProductOEMCode());
         assertEquals(7, header.getProductFamilyCode());
         assertEquals(1, header.getFlashFileType());
-        assertEquals(2, new FlashFileHeader(new ByteArrayInputStream(flashFile("L"))).getFlashFileType());
+        assertFalse(header.isDigitalSignatureOK());
+        assertEquals(2, new FlashFileHeader(new ByteArrayInputStream(flashFile("L", ID_BLOCKS))).getFlashFileType());
+
+        // a block of another id (3 data bytes) before the id blocks is skipped whole
+        byte[] data = {0, 5, 0, 3, 9, 9, 9, 0, 1, 0, 2, 0x56, 0x78, 0, 2, 0, 2, 0, 8};
+        header = new FlashFileHeader(new ByteArrayInputStream(flashFile("F", data)));
+        assertEquals(0x5678, header.getProductOEMCode());
+        assertEquals(8, header.getProductFamilyCode());
     }
 
     @Test
     public void corruptFlashFilesAreRejected() throws Exception {
-        for (byte[] file : new byte[][] {flashFile("X"), flashFile(" "), java.util.Arrays.copyOf(flashFile("F"), 1030)}) {
+        for (byte[] file : new byte[][] {flashFile("X", ID_BLOCKS), flashFile(" ", ID_BLOCKS),
+                java.util.Arrays.copyOf(flashFile("F", ID_BLOCKS), 1030)}) {
             try {
                 new FlashFileHeader(new ByteArrayInputStream(file));
                 fail();

@@ -39,6 +39,25 @@ public class UtilitiesTest {
             ThreadLocalization.setLocale(null);
         }
         assertEquals("Hello", ThreadLocalization.getBundle("bundles.Greeting").getString("hello"));
+        assertEquals("Hallo", ResourceManager.getManager("bundles.Greeting", Locale.GERMAN).getString("hello"));
+        assertEquals("Hello", ResourceManager.getManager("bundles.Greeting", Locale.ENGLISH).getString("hello"));
+    }
+
+    @Test
+    public void timedRemoveWaitsItsWholeTimeout() throws Exception {
+        BlockingQueue queue = new BlockingQueue();
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+                synchronized (queue.m_vQueue) {
+                    queue.m_vQueue.notifyAll();
+                }
+                Thread.sleep(200);
+                queue.add("late");
+            } catch (InterruptedException e) {
+            }
+        }).start();
+        assertEquals("late", queue.remove(5000));
     }
 
     @Test
@@ -49,6 +68,7 @@ public class UtilitiesTest {
         store.addElement("two");
         store.addElement("one");
         store.addElement("three");
+        store.insertElementAt("four", 2);
         store.write();
         DefaultComboBoxModelStringStore read = new DefaultComboBoxModelStringStore(file.getPath(), true);
         assertEquals(2, read.getSize());
