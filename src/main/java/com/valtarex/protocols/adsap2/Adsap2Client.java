@@ -274,12 +274,21 @@ public class Adsap2Client implements InterfaceAdsap2
 
         // apply the timeout to the socket
         Trace.logInfo(lookupStrings[46], lookupStrings[55]);
-        socket.setSoTimeout(timeout);
+        try
+        {
+            socket.setSoTimeout(timeout);
 
-        // start the session
+            // start the session
 
-        session = new Adsap2Session(socket);
-        session.startSession();
+            session = new Adsap2Session(socket);
+            session.startSession();
+        }
+        catch (java.io.IOException e)
+        {
+            // close the socket and mark the session inactive again
+            stopSession();
+            throw e;
+        }
     }
 
     /**

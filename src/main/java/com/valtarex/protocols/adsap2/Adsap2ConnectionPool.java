@@ -40,6 +40,7 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
 
         setMaxActive(maxActive);
         setMaxIdle(maxIdle);
+        setMinIdle(minIdle);
         setMaxTotal(maxTotal);
         setMaxWait(maxWaitMillis);
         setTestOnBorrow(true);

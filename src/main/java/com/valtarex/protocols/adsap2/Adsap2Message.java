@@ -700,7 +700,7 @@ public class Adsap2Message implements InterfaceAdsap2
                         strings[0x13] + recordLength
                         );
                 
-                if ( recordLength > 8192 )
+                if ( recordLength < 0 || recordLength > 8192 )
                 {
                     Trace.logError( 
                             strings[0x19],

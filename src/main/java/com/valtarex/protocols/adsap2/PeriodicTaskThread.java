@@ -7,7 +7,7 @@ import com.valtarex.lib.util.ThreadContinuous;
 class PeriodicTaskThread extends ThreadContinuous {
 
   /** Is true if the thread has been suspended. */
-  private boolean suspended;
+  private volatile boolean suspended;
 
   /** The server of this thread. */
   final Adsap2Server server;

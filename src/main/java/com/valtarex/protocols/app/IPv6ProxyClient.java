@@ -51,7 +51,8 @@ public class IPv6ProxyClient extends Thread
       try
       {
     	  this.clientSocket.close();
-          this.serverSocket.close();
+          if (this.serverSocket != null)
+              this.serverSocket.close();
         }
         catch (IOException localIOException)
         {
@@ -84,10 +85,12 @@ public class IPv6ProxyClient extends Thread
         catch (UnknownHostException e)
         {
             System.err.println(e);
+            closeSockets();
         }
         catch (IOException e)
         {
             System.err.println(e);
+            closeSockets();
         }
     }
 

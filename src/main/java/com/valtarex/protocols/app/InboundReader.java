@@ -48,6 +48,7 @@ class InboundReader extends ThreadContinuous
             if (client.stopped)
             {
                 stopThread();
+                return;
             }
 
             inputStream = client.clientSocket.getInputStream();

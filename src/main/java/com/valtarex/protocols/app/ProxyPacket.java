@@ -227,7 +227,7 @@ public class ProxyPacket
             newSize <<= 8;
             newSize |= this.buffer[(6 + i)] & 0xFF;
         }
-        if (newSize > 65535) {
+        if (newSize < 0 || newSize > 65535) {
             this.errorCode = 2;
             this.state = 2;
 
@@ -252,6 +252,12 @@ public class ProxyPacket
         while (pos < max)
         {
             int id = this.buffer[(pos++)] & 0xFF;
+            if (pos + 2 > max) {
+                this.errorCode = 3;
+                this.state = 2;
+
+                return;
+            }
 
             int length = this.buffer[(pos++)] & 0xFF;
             length <<= 8;

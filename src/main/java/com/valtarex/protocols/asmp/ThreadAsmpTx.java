@@ -22,7 +22,7 @@ extends ThreadContinuous
 	// queue with data to send
 	private BlockingQueue queue = new BlockingQueue();
 	// false as soon as writing to the stream failed
-	private boolean        running = true;
+	private volatile boolean running = true;
     private OutputStream   output = null;
 
     //constructor
@@ -82,6 +82,7 @@ extends ThreadContinuous
             Trace.logError(strings[3],strings[8]+exc.getMessage());
             output = null;
             running = false;
+            stopThread();
         }
     }
 

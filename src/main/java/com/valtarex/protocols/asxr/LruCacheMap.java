@@ -6,6 +6,7 @@ import java.util.Map;
 class LruCacheMap extends LinkedHashMap {
 
     LruCacheMap(AsxrRecordCache recordCache) {
+      super(16, 0.75f, true);
       owner = recordCache;
     }
 

@@ -51,7 +51,7 @@ public class IPv6Socket
 			Trace.logInfo(strings[9], 
 					strings[5]);
 			try	{
-				super.connect( a );
+				super.connect( a, timeout );
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
@@ -215,11 +215,11 @@ public class IPv6Socket
 			InetAddress inetAddress = (InetAddress) addresses.elementAt( b );
 			byte[] bytes = inetAddress.getAddress();
 			int len = bytes.length;
-			if( ( bytes[len-2] == hardwareSuffix[0] ) && ( bytes[len-1] == hardwareSuffix[1] ) )	{
+			if( hardwareSuffix != null && hardwareSuffix.length > 1 && ( bytes[len-2] == hardwareSuffix[0] ) && ( bytes[len-1] == hardwareSuffix[1] ) )	{
 				
 				// count the number of identical leading characters shared with the destination address
 				String s2 = inetAddress.getHostAddress();
-				for(int c=0;c<s2.length(); c++)	{
+				for(int c=0;c<s2.length() && c<dst.length(); c++)	{
 					if( s2.charAt(c) == dst.charAt( c ) ) {
 						match_length++;
 					}

@@ -13,6 +13,6 @@ final class LruCache extends LinkedHashMap
 	@Override
 	protected boolean removeEldestEntry(Map.Entry eldest)
 	{
-		return size() >= SSLHelper.getMaxCacheSize();
+		return size() > SSLHelper.getMaxCacheSize();
 	}
 }

@@ -207,10 +207,13 @@ public class Adsap2Test {
         Adsap2Message read = Adsap2Message.readMessage(new DataInputStream(new ByteArrayInputStream(reply)));
         assertEquals(259, ((Adsap2StatusReply) read).getStatus());
         reply[3] = 'X';
-        try {
-            Adsap2Message.readMessage(new DataInputStream(new ByteArrayInputStream(reply)));
-            fail();
-        } catch (com.valtarex.lib.exceptions.ExceptionRequestFailed expected) {
+        byte[] negativeLength = {1, 'A', 'D', 'S', 'A', 'P', '2', 2, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xfe, 0x0d};
+        for (byte[] bad : new byte[][] {reply, negativeLength}) {
+            try {
+                Adsap2Message.readMessage(new DataInputStream(new ByteArrayInputStream(bad)));
+                fail();
+            } catch (com.valtarex.lib.exceptions.ExceptionRequestFailed expected) {
+            }
         }
     }
 }

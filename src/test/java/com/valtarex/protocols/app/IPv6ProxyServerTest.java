@@ -81,6 +81,19 @@ public class IPv6ProxyServerTest {
     }
 
     @Test
+    public void stopsAfterTheTargetRefused() throws Exception {
+        // a bound port that does not listen: the proxy takes another, and the target refuses
+        Socket bound = new Socket();
+        bound.bind(new java.net.InetSocketAddress("127.0.0.1", 0));
+        IPv6ProxyServer proxy = new IPv6ProxyServer("127.0.0.1", bound.getLocalPort(), 5000);
+        try (bound; Socket client = new Socket("127.0.0.1", proxy.getPort())) {
+            for (int i = 0; i < 50 && (proxy.client == null || proxy.client.isAlive()); i++) Thread.sleep(100);
+            proxy.stop();
+        }
+        assertFalse(proxy.isRunning());
+    }
+
+    @Test
     public void relaysBothWaysToAnIpv4Target() throws Exception {
         relay("127.0.0.1", true, false);
     }

@@ -64,9 +64,14 @@ public class ProxyPacketTest {
         byte[] tooLong = frame();
         tooLong[7] = 1;
         assertEquals(ProxyPacket.ERROR_BODY_TOO_LONG, transfer(tooLong, false).getErrorCode());
+        tooLong[6] = (byte) 0x80;
+        assertEquals(ProxyPacket.ERROR_BODY_TOO_LONG, transfer(tooLong, false).getErrorCode());
         byte[] fieldTooLong = frame();
         fieldTooLong[12] = 100;
         assertEquals(ProxyPacket.ERROR_FIELD_TOO_LONG, transfer(fieldTooLong, false).getErrorCode());
+        // an empty field 1, then one byte before the trailer
+        byte[] strayByte = {1, 'V', 'P', 'X', 'Y', 7, 0, 0, 0, 5, 1, 0, 0, (byte) 0xFF, 9, 13};
+        assertEquals(ProxyPacket.ERROR_FIELD_TOO_LONG, transfer(strayByte, false).getErrorCode());
         byte[] notTerminated = frame();
         notTerminated[13 + 10] = 0;
         assertEquals(ProxyPacket.ERROR_FIELD_NOT_TERMINATED, transfer(notTerminated, false).getErrorCode());
