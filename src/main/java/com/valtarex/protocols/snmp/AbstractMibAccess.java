@@ -270,8 +270,14 @@ public abstract class AbstractMibAccess {
           if (response.getErrorStatus() == 1 && varbinds.size() > 1) {
             // split request into two blocks and continue
             int firstLength = remaining / 2;
-            fetchNextValues(result, varbinds, wildcards, firstLength);
-            fetchNextValues(result, varbinds, wildcards, remaining - firstLength);
+            VarBindList firstVarbinds = new VarBindList();
+            VarBindList secondVarbinds = new VarBindList();
+            for (int i=0; i < remaining; i++) {
+              (i < firstLength ? firstVarbinds : secondVarbinds).addVarBind(varbinds.varbindAt(i));
+            }
+            fetchNextValues(result, firstVarbinds, new ArrayList(wildcards.subList(0, firstLength)), firstLength);
+            fetchNextValues(result, secondVarbinds, new ArrayList(wildcards.subList(firstLength, remaining)),
+                            remaining - firstLength);
             return;
           }
   

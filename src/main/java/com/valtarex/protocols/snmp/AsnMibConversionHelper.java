@@ -247,10 +247,10 @@ public class AsnMibConversionHelper
     private static AsnObject toIntegerOrGauge( Object obValue )
     {
         long lval = TypeConversion.asLong( obValue );
-        if( lval < 0x7fffffffL )
+        if( lval <= 0x7fffffffL )
             return new AsnInteger32( (int) lval );
         else
-            return new AsnUnsigned32( 65, lval );
+            return new AsnUnsigned32( 66, lval );
     }
 
     private static AsnObject toInteger32( Object obValue )

@@ -125,7 +125,8 @@ public abstract class AsnObject
             int length = 0;
             for( int i = 0; i < bytes; i++ )
                 length = ( length << 8 ) | dis.readUnsignedByte();
-            if( length < 0 )
+            // the value must fit in what is left of the message
+            if( length < 0 || length > dis.available() )
                 throw new ExceptionSnmpInvalidMessage();
             return length;
         }

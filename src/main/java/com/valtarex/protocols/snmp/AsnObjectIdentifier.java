@@ -129,10 +129,19 @@ public class AsnObjectIdentifier extends AsnObject
         {
             byte firstByte = dis.readByte();
             int intBuffer = 0;
+            int k = 1;
+            // the first two sub-identifiers are packed into one, which may take several bytes
+            for( ; ( firstByte & 0x80 ) != 0 && k < iValueLength; k++ )
+            {
+                intBuffer = intBuffer << 7 | firstByte & 0x7f;
+                firstByte = dis.readByte();
+            }
+            int firstKey = intBuffer << 7 | firstByte & 0x7f;
+            intBuffer = 0;
             int oidKeys[] = new int[2];
-            oidKeys[1] = firstByte % 40;
-            oidKeys[0] = (firstByte - oidKeys[1]) / 40;
-            for( int k = 1; k < iValueLength; k++ )
+            oidKeys[1] = firstKey < 80 ? firstKey % 40 : firstKey - 80;
+            oidKeys[0] = (firstKey - oidKeys[1]) / 40;
+            for( ; k < iValueLength; k++ )
             {
                 byte current = dis.readByte();
                 if( ( (char)current & 0x80 ) != 0 )

@@ -120,8 +120,8 @@ class MibOidBinding implements Comparable {
       // A part that is not a descendent node is taken as a numeric index
       if( tmpMibNode == null ) {
         if( oids == null ) {
-          // aMibNode is the parent tree node up to the last one.
-          int tmparr[] = aMibNode.getOid().getOidValue();
+          // aMibNode is the parent tree node up to the last one; without one, the given oid.
+          int tmparr[] = ( aMibNode != null ? aMibNode.getOid() : oid ).getOidValue();
 
           if( tmparr == null ) {
             tmparr = new int[0];

@@ -46,7 +46,7 @@ public class MibReference
    */
   public boolean compareOid(String oid) {
     if (!oid.endsWith(".")) oid += ".";
-    if (oid.indexOf(this.oid) >= 0)
+    if (oid.startsWith(this.oid))
       return true;
     return false;
   }
@@ -60,7 +60,7 @@ public class MibReference
   public boolean compareOid(AsnObjectIdentifier oid) {
     String s = oid.getStringValue();
     if (!s.endsWith(".")) s += ".";
-    if (s.indexOf(this.oid) >= 0)
+    if (s.startsWith(this.oid))
     return true;
     return false;
   }

@@ -251,6 +251,7 @@ public class MibbleLoader
                 mibNode.setReadable(true);
             }
             if (access == SnmpAccess.WRITE_ONLY
+                    || access == SnmpAccess.READ_CREATE
                     || access == SnmpAccess.READ_WRITE)
             {
                 mibNode.setWritable(true);

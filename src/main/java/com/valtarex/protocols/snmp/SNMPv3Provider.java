@@ -78,7 +78,8 @@ public class SNMPv3Provider {
         // creates target address to send request to
         Address targetAddress2 = GenericAddress.parse(snmpAddressString);
 
-        // creates udp transport to send request
+        // closes the transport of an earlier request, then creates udp transport to send request
+        disconnect();
         TransportMapping transport = new DefaultUdpTransportMapping();
 
         snmp = new Snmp(transport);

@@ -68,6 +68,9 @@ public class AsnCodecTest {
         assertTrue(((AsnSequence) decoded.asnobjectAt(4, 0x30)).asnobjectAt(1, 5) instanceof AsnNull);
         AsnSequence decodedPdu = (AsnSequence) decoded.asnobjectAt(5, 162);
         assertEquals(0xFFFFFFFFL, ((AsnCounter32) ((AsnSequence) decodedPdu.asnobjectAt(0, 0x30)).asnobjectAt(1, 0x41)).getUnsignedValue());
+        // a first sub-identifier pair that takes two bytes (2 * 40 + 999)
+        byte[] wide = encode(new AsnObjectIdentifier(new int[] {2, 999, 3}));
+        assertEquals("2.999.3", AsnObject.decode(new DataInputStream(new ByteArrayInputStream(wide))).getStringValue());
         try {
             decoded.asnobjectAt(0, 4);
             throw new AssertionError("wrong tag accepted");
@@ -95,6 +98,7 @@ public class AsnCodecTest {
         AsnObject c = AsnMibConversionHelper.convertFromJavaToAsn(7L, counter);
         assertEquals(0x41, c.getAsnType());
         assertEquals(7L, AsnMibConversionHelper.convertFromAsnToJava(c, counter));
+        assertEquals(0x42, AsnMibConversionHelper.convertFromJavaToAsn(4000000000L, node(9, 1, "Gauge32")).getAsnType());
         assertEquals(12345L, AsnMibConversionHelper.convertFromAsnToJava(new AsnTimeTicks(12345L), node(3, 1, null)));
 
         MibNode display = node(4, 7, "DisplayString");

@@ -94,8 +94,12 @@ public class SNMPv3ProviderTest {
     @Test
     public void disconnectClosesTheTransport() throws Exception {
         SNMPv3Provider provider = new SNMPv3Provider();
-        assertNotEquals(null, value(provider.sentEvent(new SNMPv3TargetAddress("127.0.0.1", oids(LOCATION)), null)));
-        assertTrue(transportThreads() > 0);
+        SNMPv3TargetAddress target = new SNMPv3TargetAddress("127.0.0.1", oids(LOCATION));
+        assertNotEquals(null, value(provider.sentEvent(target, null)));
+        // a second request replaces the first transport
+        assertNotEquals(null, value(provider.sentEvent(target, null)));
+        Thread.sleep(300);
+        assertEquals(1, transportThreads());
         provider.disconnect();
         Thread.sleep(300);
         assertEquals(0, transportThreads());

@@ -50,6 +50,19 @@ public class SnmpMibAccessTest {
     }
 
     @Test
+    public void tooBigSplitsTheWildcards() throws Exception {
+        // an agent that answers at most one variable binding at a time
+        SnmpMibAccess access = new SnmpMibAccess(peer("public")) {
+            protected SnmpResponse getNext(VarBindList varbinds) {
+                return varbinds.size() > 1 ? new SnmpResponse(varbinds, 1, 0) : super.getNext(varbinds);
+            }
+        };
+        MibMap values = access.get(new HashSet<>(Set.of("system[]", "ifTable[]")));
+        assertEquals("Test lab", values.get("system.sysLocation[0]"));
+        assertEquals("lo", values.get("ifTable.ifEntry.ifDescr[1]"));
+    }
+
+    @Test
     public void walksASubtreeAndATable() throws Exception {
         SnmpMibAccess access = new SnmpMibAccess(peer("public"));
         MibMap system = access.get(new HashSet<>(Set.of("system[]")));
@@ -89,6 +102,9 @@ public class SnmpMibAccessTest {
         } catch (SnmpOperationException e) {
             assertTrue(e.getMessage(), e.getCause() instanceof ExceptionUnknownMibName);
         }
+        // without a MIB node, the numbers follow the given OID
+        AsnObjectIdentifier system = new AsnObjectIdentifier(new int[] {1, 3, 6, 1, 2, 1, 1});
+        assertEquals("1.3.6.1.2.1.1.4.0", MibOidBinding.getOid(new MibOidBinding(system, "4", null)).getStringValue());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class AsnToMibXmlTest {
         assertEquals(1, state.getType());
         assertEquals("2", state.getSymbols().get("disabled"));
         assertEquals(4, state.getStatus());
+        assertTrue(state.isReadable() && state.isWritable());
     }
 
     @Test
