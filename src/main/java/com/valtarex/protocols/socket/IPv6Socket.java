@@ -255,6 +255,10 @@ public class IPv6Socket
 			return null;
 		}
 		
+		if( hardwareaddr == null )	{
+			return null;
+		}
+		
 		int len = hardwareaddr.length;
 		if(len > 1)	{
 			return new byte[]{ hardwareaddr[ len-2 ], hardwareaddr[len-1] };

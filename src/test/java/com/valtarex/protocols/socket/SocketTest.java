@@ -32,6 +32,19 @@ public class SocketTest {
     }
 
     @Test
+    public void ipv6SocketChoosesASourceOnAnInterfaceWithoutHardwareAddress() throws Exception {
+        // loopback has no hardware address; give it a unique local address for the source choice to consider
+        assertEquals(0, new ProcessBuilder("ip", "-6", "addr", "replace", "fd01::1/128", "dev", "lo").inheritIO().start().waitFor());
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("fd01::1"));
+             IPv6Socket socket = new IPv6Socket(InetAddress.getByName("fd01::1"), listener.getLocalPort(), 2000);
+             Socket accepted = listener.accept()) {
+            assertTrue(socket.isConnected());
+        } finally {
+            new ProcessBuilder("ip", "-6", "addr", "del", "fd01::1/128", "dev", "lo").inheritIO().start().waitFor();
+        }
+    }
+
+    @Test
     public void sslSocketToASilentPeerTimesOut() throws Exception {
         KeyPair keys = PKIHelper.getKeyPair();
         X509Certificate cert = PKIHelper.generateCertificate("CN=peer", keys);
