@@ -71,25 +71,25 @@ public abstract class AbstractAdsap2RequestHandler
             // based on the request id, call the appropriate handler method;
             // while the flag is set, each case falls through to the next
             switch (request.getCommandId()) {
-            case 1:
+            case SET_CERTIFICATES_REQUEST:
                 replyObj = handleSetCertificatesRequest(userId,
                     (Adsap2SetCertificatesRequest)request);
                 if (!nullReply)
                     return replyObj;
                 // falls through
-            case 2:
+            case CLEAR_CERTIFICATES_REQUEST:
                 replyObj = handleClearCertificatesRequest(userId,
                     (Adsap2ClearCertificatesRequest)request);
                 if (!nullReply)
                     return replyObj;
                 // falls through
-            case 3:
+            case PRE_AUTHORIZE_REQUEST:
                 replyObj = handlePreAuthorizeRequest(userId,
                     (Adsap2PreauthorizeRequest)request);
                 if (!nullReply)
                     return replyObj;
                 // falls through
-            case 4:
+            case AUTHORIZE_REQUEST:
                 replyObj = handleAuthorizeRequest(userId,
                     (Adsap2AuthorizeRequest)request);
                 if (!nullReply)
@@ -122,7 +122,7 @@ public abstract class AbstractAdsap2RequestHandler
      */
     protected Adsap2StatusReply handleSetCertificatesRequest(String userId, 
             Adsap2SetCertificatesRequest request) throws ExceptionRequestFailed { 
-        return Adsap2StatusReply.createSetCertificatesReply(256);
+        return Adsap2StatusReply.createSetCertificatesReply(ERROR);
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class AbstractAdsap2RequestHandler
      */
     protected Adsap2StatusReply handleClearCertificatesRequest(String userId, 
             Adsap2ClearCertificatesRequest request) throws ExceptionRequestFailed {
-        return Adsap2StatusReply.createClearCertificatesReply(256);
+        return Adsap2StatusReply.createClearCertificatesReply(ERROR);
     }
     
     /**
@@ -158,7 +158,7 @@ public abstract class AbstractAdsap2RequestHandler
      */
     protected Adsap2PreauthorizeReply handlePreAuthorizeRequest(String userId,
             Adsap2PreauthorizeRequest request) throws ExceptionRequestFailed {
-        return Adsap2PreauthorizeReply.createPreauthorizeReply(256);
+        return Adsap2PreauthorizeReply.createPreauthorizeReply(ERROR);
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class AbstractAdsap2RequestHandler
      */
     protected Adsap2AuthorizeReply handleAuthorizeRequest(String userId,
             Adsap2AuthorizeRequest request) throws ExceptionRequestFailed {
-        return Adsap2AuthorizeReply.createAuthorizeReply(256);
+        return Adsap2AuthorizeReply.createAuthorizeReply(ERROR);
     }
 
 	    // masked message strings, decoded at class load

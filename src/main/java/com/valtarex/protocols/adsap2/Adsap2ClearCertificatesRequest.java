@@ -15,7 +15,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message {
      * Creates an empty Clear Certificates request (command id 2).
      */
     protected Adsap2ClearCertificatesRequest() {
-        super(2, null);
+        super(CLEAR_CERTIFICATES_REQUEST, null);
     }
 
     /**
@@ -23,7 +23,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message {
      * message fields.
      */
     protected Adsap2ClearCertificatesRequest(Vector params) {
-        super(2, params);
+        super(CLEAR_CERTIFICATES_REQUEST, params);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message {
             return false;
         }
         // 130 is the expected reply command id
-        else if (message.getCommandId() != 130) {
+        else if (message.getCommandId() != CLEAR_CERTIFICATES_REPLY) {
             Trace.logError(INPUT_PARMS[3], INPUT_PARMS[4]
                 + message.getCommandId() + "");
             return false;

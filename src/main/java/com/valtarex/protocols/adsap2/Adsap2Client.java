@@ -50,7 +50,7 @@ public class Adsap2Client implements InterfaceAdsap2
     private InetAddress serverAddress = null;
 
     /** The port of the server. */
-    private int serverPort = 3871;
+    private int serverPort = ADSAP2_PORT;
 
     /** Ciphers accepted by the client. */
     private String[] ciphers = ADSAP2_CIPHERS;

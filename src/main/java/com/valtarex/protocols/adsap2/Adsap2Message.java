@@ -477,7 +477,7 @@ public class Adsap2Message implements InterfaceAdsap2
         try
         {
             // write start of message
-            dos.writeByte ( 0x01 );
+            dos.writeByte ( SOH );
             
             // write ADSAP2 header ID
             dos.writeBytes ( strings[0x48] );
@@ -505,11 +505,11 @@ public class Adsap2Message implements InterfaceAdsap2
             // write footer
             if ( this.fields.size ( ) > 0 )
             {
-                dos.writeByte ( 0xff );
+                dos.writeByte ( FIELD_TERM );
             }
            
             // write record separator
-            dos.writeByte ( 0x0d );
+            dos.writeByte ( TERMINATOR );
         }
         catch ( IOException e )
         {
@@ -542,32 +542,32 @@ public class Adsap2Message implements InterfaceAdsap2
     {
         switch (commandId)
         {
-            case 0x03 :
+            case PRE_AUTHORIZE_REQUEST :
                 
                 return new Adsap2PreauthorizeRequest ( fields );
 
-            case 0x02 :
+            case CLEAR_CERTIFICATES_REQUEST :
 
                 return new Adsap2ClearCertificatesRequest ( fields );
 
-            case 0x01 :
+            case SET_CERTIFICATES_REQUEST :
 
                 return new Adsap2SetCertificatesRequest ( fields );
 
-            case 0x04 :
+            case AUTHORIZE_REQUEST :
 
                 return new Adsap2AuthorizeRequest ( fields );
 
-            case 0x83 :
+            case PRE_AUTHORIZE_REPLY :
 
                 return new Adsap2PreauthorizeReply ( fields );
 
-            case 0x82 :
-            case 0x81 :
+            case CLEAR_CERTIFICATES_REPLY :
+            case SET_CERTIFICATES_REPLY :
 
                 return new Adsap2StatusReply ( commandId, fields );
 
-            case 0x84 :
+            case AUTHORIZE_REPLY :
 
                 return new Adsap2AuthorizeReply ( fields );
         }
@@ -624,7 +624,7 @@ public class Adsap2Message implements InterfaceAdsap2
             
             byte startOfMessage = dis.readByte ( );
             try {
-                if (startOfMessage != 0x01)
+                if (startOfMessage != SOH)
                 {
                     Trace.logError( 
                             strings[0x17],
@@ -646,8 +646,8 @@ public class Adsap2Message implements InterfaceAdsap2
                     strings[0x32]
                     );
 
-            byte[] headerBytes = new byte[6];
-            dis.readFully(headerBytes,0,6);
+            byte[] headerBytes = new byte[SIGNATURE_FIELD_LENGTH];
+            dis.readFully(headerBytes,0,SIGNATURE_FIELD_LENGTH);
             String header = new String(headerBytes);
 
             try {
@@ -700,7 +700,7 @@ public class Adsap2Message implements InterfaceAdsap2
                         strings[0x13] + recordLength
                         );
                 
-                if ( recordLength < 0 || recordLength > 8192 )
+                if ( recordLength < 0 || recordLength > MAX_SIZE )
                 {
                     Trace.logError( 
                             strings[0x19],
@@ -740,7 +740,7 @@ public class Adsap2Message implements InterfaceAdsap2
             byte recordSeparator = dis.readByte ( );
             
             try {
-                if (recordSeparator != 0x0d)
+                if (recordSeparator != TERMINATOR)
                 {
                     Trace.logError( 
                             strings[0x26],

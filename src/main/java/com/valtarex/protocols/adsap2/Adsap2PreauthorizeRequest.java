@@ -18,7 +18,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message
      */
     protected Adsap2PreauthorizeRequest ( Vector fields )
     {
-        super ( 0x03, fields );
+        super ( PRE_AUTHORIZE_REQUEST, fields );
     }
 
     /**
@@ -28,7 +28,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message
      */
     public X509Certificate getSessionCertificate ( ) throws ExceptionRequestFailed
     {
-        return this.getFieldDataX509Cert ( 0x01 );
+        return this.getFieldDataX509Cert ( PRE_AUTHORIZE_REQUEST_FIELD_SESSION_CERT );
     }
 
     /**
@@ -40,7 +40,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message
     @Override
     public boolean isValid ( )
     {
-        if ( this.isFieldAvailable ( 0x01 ) == false )
+        if ( this.isFieldAvailable ( PRE_AUTHORIZE_REQUEST_FIELD_SESSION_CERT ) == false )
         {
             Trace.logError( 
                     strings[8],
@@ -80,7 +80,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message
         }
 
         // check command ID
-        if ( reply.getCommandId ( ) != 0x83 )
+        if ( reply.getCommandId ( ) != PRE_AUTHORIZE_REPLY )
         {
             Trace.logError( 
                     strings[2],
@@ -120,7 +120,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message
         }
         
         Vector fields = new Vector ( );
-        fields.add ( MessageField.createMessageFieldX509Cert ( 0x01, certificate ) ); // session certificate
+        fields.add ( MessageField.createMessageFieldX509Cert ( PRE_AUTHORIZE_REQUEST_FIELD_SESSION_CERT, certificate ) );
 
         return new Adsap2PreauthorizeRequest ( fields );
     }

@@ -29,7 +29,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
 
     private ArrayList<X509Certificate[]> m_CertificateChains = null;
 
-    private int m_Port = 3871;
+    private int m_Port = ADSAP2_PORT;
 
     private String[] m_Ciphers = ADSAP2_CIPHERS;
 

@@ -30,7 +30,7 @@ public class ProxyPacket
 
     private int cmd;
 
-    private int errorCode = 0;
+    private int errorCode = ERROR_NONE;
 
     private HashMap fieldMap = new HashMap();
 
@@ -107,7 +107,7 @@ public class ProxyPacket
 
     public boolean isValid()
     {
-        return this.errorCode == 0;
+        return this.errorCode == ERROR_NONE;
     }
 
     public int getErrorCode()
@@ -176,7 +176,7 @@ public class ProxyPacket
             if (numbytes <= 0) {
                 if (numbytes == -1) {
                     Trace.logError(encodedStrings[6], encodedStrings[8]);
-                    this.errorCode = 6;
+                    this.errorCode = ERROR_EOS;
                     this.state = 2;
                 }
                 return;
@@ -205,7 +205,7 @@ public class ProxyPacket
     private void parseHeader()
     {
         if (this.buffer[0] != AppConstants.SOH) {
-            this.errorCode = 1;
+            this.errorCode = ERROR_BAD_HEADER;
             this.state = 2;
 
             return;
@@ -214,21 +214,21 @@ public class ProxyPacket
         byte[] sig = AppConstants.SIGNATURE.getBytes();
         for (int i = 1; i <= sig.length; i++) {
             if (sig[(i - 1)] != this.buffer[i]) {
-                this.errorCode = 1;
+                this.errorCode = ERROR_BAD_HEADER;
                 this.state = 2;
                 return;
             }
         }
 
-        this.cmd = (this.buffer[5] & 0xFF);
+        this.cmd = (this.buffer[AppConstants.CMD_OFFSET] & 0xFF);
 
         int newSize = 0;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < AppConstants.RECORD_LENGTH_FIELD_LENGTH; i++) {
             newSize <<= 8;
-            newSize |= this.buffer[(6 + i)] & 0xFF;
+            newSize |= this.buffer[(AppConstants.RECORD_LEN_OFFSET + i)] & 0xFF;
         }
-        if (newSize < 0 || newSize > 65535) {
-            this.errorCode = 2;
+        if (newSize < 0 || newSize > AppConstants.MAX_SIZE) {
+            this.errorCode = ERROR_BODY_TOO_LONG;
             this.state = 2;
 
             return;
@@ -244,7 +244,7 @@ public class ProxyPacket
         int pos = 0;
         int max = this.buffer.length - 1;
         if (this.buffer[max] != AppConstants.TRAILER) {
-            this.errorCode = 5;
+            this.errorCode = ERROR_BAD_TRAILER;
             this.state = 2;
 
             return;
@@ -253,7 +253,7 @@ public class ProxyPacket
         {
             int id = this.buffer[(pos++)] & 0xFF;
             if (pos + 2 > max) {
-                this.errorCode = 3;
+                this.errorCode = ERROR_FIELD_TOO_LONG;
                 this.state = 2;
 
                 return;
@@ -263,7 +263,7 @@ public class ProxyPacket
             length <<= 8;
             length |= this.buffer[(pos++)] & 0xFF;
             if (pos + length + AppConstants.FIELD_TERM_LEN > max) {
-                this.errorCode = 3;
+                this.errorCode = ERROR_FIELD_TOO_LONG;
                 this.state = 2;
 
                 return;
@@ -273,7 +273,7 @@ public class ProxyPacket
             pos += length;
             this.fieldMap.put(new Integer(id), data);
             if (this.buffer[(pos++)] != -1) {
-                this.errorCode = 4;
+                this.errorCode = ERROR_FIELD_NOT_TERMINATED;
                 this.state = 2;
 
                 return;
@@ -305,7 +305,7 @@ public class ProxyPacket
                 dos.writeByte(key);
                 dos.writeShort(value.length);
                 dos.write(value);
-                dos.writeByte(255);
+                dos.writeByte(AppConstants.FIELD_TERM);
             }
             dos.close();
 
@@ -314,12 +314,12 @@ public class ProxyPacket
             bos.reset();
 
             dos = new DataOutputStream(bos);
-            dos.writeByte(1);
+            dos.writeByte(AppConstants.SOH);
             dos.writeBytes(AppConstants.SIGNATURE);
             dos.writeByte(this.cmd);
             dos.writeInt(fieldBytes.length);
             dos.write(fieldBytes);
-            dos.writeByte(13);
+            dos.writeByte(AppConstants.TRAILER);
             dos.close();
 
             return bos.toByteArray();

@@ -119,7 +119,7 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
 			return false;
 		}
 		// Status 2 is the only one accepted as valid.
-		if (session.getSessionStatus() != 2)
+		if (session.getSessionStatus() != ThreadAsmpSession.STATUS_ACTIVE)
 		{
 			Trace.logInfo(messages[6], messages[7] + session.getTargetAddress().getHostAddress()
 					+ "");

@@ -34,17 +34,17 @@ extends ThreadContinuous
     {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out  = new DataOutputStream(bos);
-            out.writeByte(0x01);
+            out.writeByte(Asmp.KEEP_ALIVE_REQUEST_FIELD_INTERVAL);
             out.writeShort(2);
 
             out.writeShort(60);
-            out.writeByte((byte)2);            
+            out.writeByte(Asmp.KEEP_ALIVE_REQUEST_FIELD_TIMEOUT);            
             out.writeShort(2);
 
             out.writeShort(120);
-            out.writeByte((byte)0xff);
+            out.writeByte(Asmp.FIELD_TERM);
             byte[] dsc = bos.toByteArray();
-            AsmpRequest request = new AsmpRequest(dsc, 38, ThreadAsmpSession.nextSequence(session)); 
+            AsmpRequest request = new AsmpRequest(dsc, Asmp.KEEP_ALIVE_REQUEST, ThreadAsmpSession.nextSequence(session)); 
             Trace.logFine(strings[14],strings[0]);
             int iResult = ThreadAsmpSession.sendRequest(session, request, session.getIntProperty(strings[22],strings[15]));
             if(iResult != 0)
@@ -66,12 +66,12 @@ extends ThreadContinuous
             ByteArrayInputStream bis = new ByteArrayInputStream(buff);
             DataInputStream in = new DataInputStream(bis);
             int parameter;
-            int returncode = 0x1001;
+            int returncode = AsmpErrorStatus.BAD_REPLY;
             while(true){
                 parameter = in.readUnsignedByte();
-                if ((parameter == 0xff))
+                if ((parameter == Asmp.FIELD_TERM))
                     break;  //breaks out of while loop
-                if (parameter == 0x01){
+                if (parameter == Asmp.KEEP_ALIVE_REPLY_FIELD_STATUS){
                     in.readUnsignedShort();
                     returncode = in.readUnsignedShort();
                 }
@@ -82,12 +82,12 @@ extends ThreadContinuous
                 }
             }
             Trace.logFine(strings[19],strings[1]+returncode);
-            if (returncode == 0)
+            if (returncode == AsmpErrorStatus.NOERROR)
             {
                 Trace.logFine(strings[6],strings[12]);
                 return;
             }
-            else if (returncode == 0x100)
+            else if (returncode == AsmpErrorStatus.INVALID_REQUEST)
             {
                 Trace.logFine(strings[13],strings[8]);
                 return;

@@ -71,12 +71,12 @@ extends ThreadContinuous
         {   
             Trace.logFine(strings[6],strings[24]);
             byte readStartOfRequest =  input.readByte();
-            if (readStartOfRequest != 0x01)
+            if (readStartOfRequest != Asmp.SOH)
                 return;
             Trace.logFine(strings[8],strings[14]);    
             Trace.logFine(strings[13],strings[35]);
-            byte temp[] = new byte[4];
-            input.readFully(temp, 0, 4);
+            byte temp[] = new byte[Asmp.SIGNATURE_FIELD_LENGTH];
+            input.readFully(temp, 0, Asmp.SIGNATURE_FIELD_LENGTH);
             String readhdrag = new String(temp);
             Trace.logFine(strings[38],strings[36]+readhdrag);
             if (!readhdrag.equalsIgnoreCase(strings[7])) {
@@ -92,7 +92,7 @@ extends ThreadContinuous
             Trace.logFine(strings[26],strings[9]);
             int size = input.readInt();
             Trace.logFine(strings[12],strings[22]+size);
-            if(size > 0x40000) 
+            if(size > Asmp.MAX_SIZE) 
             {
             	Trace.logError(strings[25],strings[43]);
             	return;
@@ -103,7 +103,7 @@ extends ThreadContinuous
             Trace.logFine(strings[45],strings[37]);
             Trace.logFine(strings[34],strings[33]);
             byte term = input.readByte();
-            if (term != 0x0d)
+            if (term != Asmp.TERMINATOR)
             {
             	Trace.logError(strings[19],strings[30]+term);
             	return;

@@ -60,7 +60,7 @@ public abstract class AbstractMibAccess {
       SnmpResponse response = set(varbinds);
       if (response.hasError()) {
         // error status 1: response too big
-        if (response.getErrorStatus() == 1 && (varbinds.size() > 1)) {
+        if (response.getErrorStatus() == SnmpErrorStatus.TOOBIG && (varbinds.size() > 1)) {
           // split request into two blocks and continue
           try {
             VarBindList varbinds2 = new VarBindList();
@@ -222,7 +222,7 @@ public abstract class AbstractMibAccess {
     // check response
     if (response.hasError()) {
       // error status 1: response too big
-      if (response.getErrorStatus() == 1 && (varbinds.size() > 1)) {
+      if (response.getErrorStatus() == SnmpErrorStatus.TOOBIG && (varbinds.size() > 1)) {
         // split request into two blocks and continue
         int firstLength = length / 2;
         fetchValues(result, oidBindings, offset, firstLength);
@@ -267,7 +267,7 @@ public abstract class AbstractMibAccess {
         // check response
         if (response.hasError()) {
           // error status 1: response too big
-          if (response.getErrorStatus() == 1 && varbinds.size() > 1) {
+          if (response.getErrorStatus() == SnmpErrorStatus.TOOBIG && varbinds.size() > 1) {
             // split request into two blocks and continue
             int firstLength = remaining / 2;
             VarBindList firstVarbinds = new VarBindList();
@@ -282,7 +282,7 @@ public abstract class AbstractMibAccess {
           }
   
           // error status 2: no such name
-          if (response.getErrorStatus() == 2) {
+          if (response.getErrorStatus() == SnmpErrorStatus.NOSUCHNAME) {
             // remove failing varbind and all following ones, then continue
             int failingVarbindIndex = response.getErrorIndex() - 1;
             for (int i=failingVarbindIndex; i < remaining; ) {

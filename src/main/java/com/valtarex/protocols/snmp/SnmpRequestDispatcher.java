@@ -207,7 +207,7 @@ class SnmpRequestDispatcher extends ThreadContinuous {
     Trace.logError( strings[0], strings[20] + request.getRequestId()
         + strings[16] );
 
-    request.setErrorStatus( 100 );
+    request.setErrorStatus( SnmpErrorStatus.TIMEOUT );
 
     return false;
   }

@@ -85,7 +85,7 @@ class SnmpRequestThread extends ThreadContinuous
 
 			byte[] udpPacket = bytesOut.toByteArray();
 
-			DatagramPacket requestPacket = new DatagramPacket(udpPacket, udpPacket.length, request.getAddress(), 161);
+			DatagramPacket requestPacket = new DatagramPacket(udpPacket, udpPacket.length, request.getAddress(), ThreadSnmpService.SNMP_REQUEST_PORT);
 
 			Trace.logInfo(strings[5], strings[12] + request.getRequestId());
 			ThreadSnmpService.getSocket().send(requestPacket);

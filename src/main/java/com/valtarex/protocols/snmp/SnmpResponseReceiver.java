@@ -69,7 +69,7 @@ class SnmpResponseReceiver
     try {
       Assert.isNotEventDispatchThread();
 
-      byte[] header = new byte[8192];
+      byte[] header = new byte[ThreadSnmpService.MAX_DATAGRAM];
       // create a datagram packet
       DatagramPacket response = new DatagramPacket( header, header.length );
 
