@@ -32,13 +32,9 @@ public class VersionInfo {
             		return;
             	}
             	int pos = sLine.indexOf("=");
-            	try {
-            		if (pos==-1 && bDone==false){
-            			continue;
-            		}
-				} catch (Exception e2) {
-					throw e2;
-				}
+            	if (pos==-1 && bDone==false){
+            		continue;
+            	}
             	
             	String key = sLine.substring(0, pos).trim();
             	String value = sLine.substring(pos + 1).trim();

@@ -225,22 +225,20 @@ public class InterfaceInfo {
         if (i == null) {
             return null;
         }
-        do {
-            for (int n = 0; n < i.length; ) {
-                temp = i[n].getIp();
-    
-                if (temp == null || address == null) {
-                    in = false;
-                } else in = Arrays.equals(address, temp);
-    
-                if (in) {
-                    ret = i[n];
-                    break;
-                } else {
-                    n += 1;
-                }
+        for (int n = 0; n < i.length; ) {
+            temp = i[n].getIp();
+
+            if (temp == null || address == null) {
+                in = false;
+            } else in = Arrays.equals(address, temp);
+
+            if (in) {
+                ret = i[n];
+                break;
+            } else {
+                n += 1;
             }
-        } while (false);
+        }
         return ret;
     }
 

@@ -21,13 +21,10 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument exception that occurred
      */
     public IpAddress(String ha) throws ExceptionInvalidArgument {
-        while (true) {
-            try {
-                inetAddress = InetAddress.getByName(ha);
-                break;
-            } catch (UnknownHostException e) {
-                throw new ExceptionInvalidArgument();
-            }
+        try {
+            inetAddress = InetAddress.getByName(ha);
+        } catch (UnknownHostException e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -38,13 +35,10 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument
      */
     public IpAddress(byte[] ha) throws ExceptionInvalidArgument {
-        while (true) {
-            try {
-                inetAddress = InetAddress.getByAddress(ha);
-                break;
-            } catch (UnknownHostException e) {
-                throw new ExceptionInvalidArgument();
-            }
+        try {
+            inetAddress = InetAddress.getByAddress(ha);
+        } catch (UnknownHostException e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -97,17 +91,11 @@ public class IpAddress {
      * is "equal to" this one.
      */
     public boolean equals(Object obj) {
-        int task = 3;
-        while (true) {
-            switch (task) {
-                default:
-                    if (obj instanceof IpAddress)
-                        return inetAddress.equals(((IpAddress) obj)
-                                .getInetAddress());
-                    else
-                        return false;
-            }
-        }
+        if (obj instanceof IpAddress)
+            return inetAddress.equals(((IpAddress) obj)
+                    .getInetAddress());
+        else
+            return false;
     }
 
     /**
@@ -135,15 +123,7 @@ public class IpAddress {
      * significant
      */
     public byte[] getBytes() {
-        int task = 3;
-        while (true) {
-            byte[] b = null;
-            switch (task) {
-                default:
-                    b = inetAddress.getAddress();
-                    return b;
-            }
-        }
+        return inetAddress.getAddress();
     }
 
     /**
@@ -182,23 +162,13 @@ public class IpAddress {
      * @return boolean as the boolean satisfy the 0.0.0.0 or not
      */
     public boolean isZeroAddress() {
-        int task = 0;
-        while (true) {
-            byte[] temp;
-            switch (task) {
-                default:
-                    temp = inetAddress.getAddress();
+        byte[] temp = inetAddress.getAddress();
 
-                    for (int i = 0; i < temp.length; i++) {
-                        if (temp[i] != 0)
-                            return false;
-                    }
-                    break;
-                case 1:
-                    return true;
-            }
-            task = 1;
+        for (int i = 0; i < temp.length; i++) {
+            if (temp[i] != 0)
+                return false;
         }
+        return true;
     }
 
     /**
@@ -207,24 +177,14 @@ public class IpAddress {
      * @return boolean as the boolean satisfy the 255.255.255.255 or not
      */
     public boolean isAll255Address() {
-        int task = 0;
-        while (true) {
-            byte[] temp = null;
-            switch (task) {
-                default:
-                    temp = inetAddress.getAddress();
+        byte[] temp = inetAddress.getAddress();
 
-                    for (int i = 0; i < temp.length; i++) {
-                        // 0xff
-                        if (temp[i] != -1)
-                            return false;
-                    }
-                    break;
-                case 1:
-                    return true;
-            }
-            task = 1;
+        for (int i = 0; i < temp.length; i++) {
+            // 0xff
+            if (temp[i] != -1)
+                return false;
         }
+        return true;
     }
 
     /**
@@ -245,14 +205,8 @@ public class IpAddress {
      */
     public IpAddress getNetworkAddress(IpAddress network)
             throws ExceptionInvalidArgument {
-        int task = 0;
-        while (true) {
-            switch (task) {
-                default:
-                    return new IpAddress(getNetworkAddress(getLong(), network
-                            .getLong()));
-            }
-        }
+        return new IpAddress(getNetworkAddress(getLong(), network
+                .getLong()));
     }
 
     /**
@@ -275,34 +229,28 @@ public class IpAddress {
      * a valid web IP address
      */
     public static boolean isValid(String ha) {
-        int task = 1;
-        while (true) {
-            IpAddress ipAddr = null;
-            int index = 0;
-            switch (task) {
-                default:
-                    try {
-                        ipAddr = new IpAddress(ha);
-                        if (ipAddr.getInetAddress() instanceof Inet4Address) {
-                            index = ha.indexOf(".");
-                            if (index != -1) {
-                                index = ha.indexOf(".", index + 1);
-                                if (index != -1) {
-                                    index = ha.indexOf(".", index + 1);
-                                    if (index != -1)
-                                        return true;
-                                    else
-                                        return false;
-                                } else
-                                    return false;
-                            } else
-                                return false;
-                        } else
+        IpAddress ipAddr = null;
+        int index = 0;
+        try {
+            ipAddr = new IpAddress(ha);
+            if (ipAddr.getInetAddress() instanceof Inet4Address) {
+                index = ha.indexOf(".");
+                if (index != -1) {
+                    index = ha.indexOf(".", index + 1);
+                    if (index != -1) {
+                        index = ha.indexOf(".", index + 1);
+                        if (index != -1)
                             return true;
-                    } catch (ExceptionInvalidArgument e) {
+                        else
+                            return false;
+                    } else
                         return false;
-                    }
-            }
+                } else
+                    return false;
+            } else
+                return true;
+        } catch (ExceptionInvalidArgument e) {
+            return false;
         }
     }
 
@@ -347,18 +295,12 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument as the exception that occurred
      */
     public static String getString(long ha) throws ExceptionInvalidArgument {
-        int task = 3;
-        while (true) {
-            IpAddress ipa = null;
-            switch (task) {
-                default:
-                    try {
-                        ipa = new IpAddress(ha);
-                        return ipa.toString();
-                    } catch (Exception e) {
-                        throw new ExceptionInvalidArgument();
-                    }
-            }
+        IpAddress ipa = null;
+        try {
+            ipa = new IpAddress(ha);
+            return ipa.toString();
+        } catch (Exception e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -370,18 +312,12 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument as the exception that occurred
      */
     public static String getString(byte[] ha) throws ExceptionInvalidArgument {
-        int task = 3;
-        while (true) {
-            IpAddress ipa = null;
-            switch (task) {
-                default:
-                    try {
-                        ipa = new IpAddress(ha);
-                        return ipa.toString();
-                    } catch (Exception e) {
-                        throw new ExceptionInvalidArgument();
-                    }
-            }
+        IpAddress ipa = null;
+        try {
+            ipa = new IpAddress(ha);
+            return ipa.toString();
+        } catch (Exception e) {
+            throw new ExceptionInvalidArgument();
         }
     }
     
@@ -393,18 +329,12 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument as the exception that occurred
      */
     public static byte[] getBytes(long ha) throws ExceptionInvalidArgument {
-        int task = 3;
-        while (true) {
-            IpAddress ipa = null;
-            switch (task) {
-                default:
-                    try {
-                        ipa = new IpAddress(ha);
-                        return ipa.getInetAddress().getAddress();
-                    } catch (Exception e) {
-                        throw new ExceptionInvalidArgument();
-                    }
-            }
+        IpAddress ipa = null;
+        try {
+            ipa = new IpAddress(ha);
+            return ipa.getInetAddress().getAddress();
+        } catch (Exception e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -416,18 +346,12 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument as the exception that occurred
      */
     public static byte[] getBytes(String ha) throws ExceptionInvalidArgument {
-        int task = 3;
-        while (true) {
-            IpAddress ipa = null;
-            switch (task) {
-                default:
-                    try {
-                        ipa = new IpAddress(ha);
-                        return ipa.getInetAddress().getAddress();
-                    } catch (Exception e) {
-                        throw new ExceptionInvalidArgument();
-                    }
-            }
+        IpAddress ipa = null;
+        try {
+            ipa = new IpAddress(ha);
+            return ipa.getInetAddress().getAddress();
+        } catch (Exception e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -439,18 +363,12 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument as the exception that occurred
      */
     public static long getLong(String ha) throws ExceptionInvalidArgument {
-        int task = 3;
-        while (true) {
-            IpAddress ipa = null;
-            switch (task) {
-                default:
-                    try {
-                        ipa = new IpAddress(ha);
-                        return ipa.getLong();
-                    } catch (Exception e) {
-                        throw new ExceptionInvalidArgument();
-                    }
-            }
+        IpAddress ipa = null;
+        try {
+            ipa = new IpAddress(ha);
+            return ipa.getLong();
+        } catch (Exception e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -462,18 +380,12 @@ public class IpAddress {
      * @throws ExceptionInvalidArgument as the exception that occurred
      */
     public static long getLong(byte[] ha) throws ExceptionInvalidArgument {
-        int task = 3;
-        while (true) {
-            IpAddress ipa = null;
-            switch (task) {
-                default:
-                    try {
-                        ipa = new IpAddress(ha);
-                        return ipa.getLong();
-                    } catch (Exception e) {
-                        throw new ExceptionInvalidArgument();
-                    }
-            }
+        IpAddress ipa = null;
+        try {
+            ipa = new IpAddress(ha);
+            return ipa.getLong();
+        } catch (Exception e) {
+            throw new ExceptionInvalidArgument();
         }
     }
 
@@ -665,13 +577,7 @@ public class IpAddress {
      */
     public static byte[] getNetworkAddress(byte[] ha, byte[] ma)
             throws ExceptionInvalidArgument {
-        int task = 0;
-        while (true) {
-            switch (task) {
-                default:
-                    return getBytes(getLong(ha) & getLong(ma));
-            }
-        }
+        return getBytes(getLong(ha) & getLong(ma));
     }
 
     /**

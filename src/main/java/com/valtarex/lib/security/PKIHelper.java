@@ -279,14 +279,10 @@ public class PKIHelper {
 
             		// Each value is wrapped in a DER OCTET STRING, either as raw bytes or as
             		// the encoded bytes of the string.
-            		try {
-            			if (entry.getValue() instanceof byte[]) {
-            				value.putOctetString((byte[]) entry.getValue());
-            			} else {
-            				value.putOctetString(((String) entry.getValue()).getBytes(strings[7]));
-            			}
-            		} catch (final IOException ioe) {
-            			throw ioe;
+            		if (entry.getValue() instanceof byte[]) {
+            			value.putOctetString((byte[]) entry.getValue());
+            		} else {
+            			value.putOctetString(((String) entry.getValue()).getBytes(strings[7]));
             		}
 
             		// Extensions are always marked non-critical.
@@ -388,14 +384,10 @@ public class PKIHelper {
 
             		// Each value is wrapped in a DER OCTET STRING, either as raw bytes or as
             		// the encoded bytes of the string.
-            		try {
-            			if (entry.getValue() instanceof byte[]) {
-            				value.putOctetString((byte[]) entry.getValue());
-            			} else {
-            				value.putOctetString(((String) entry.getValue()).getBytes(strings[28]));
-            			}
-            		} catch (final IOException ioe) {
-            			throw ioe;
+            		if (entry.getValue() instanceof byte[]) {
+            			value.putOctetString((byte[]) entry.getValue());
+            		} else {
+            			value.putOctetString(((String) entry.getValue()).getBytes(strings[28]));
             		}
 
             		// Extensions are always marked non-critical.

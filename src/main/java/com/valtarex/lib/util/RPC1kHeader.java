@@ -121,20 +121,15 @@ public class RPC1kHeader {
 			Logger.getLogger(RPC1kHeader.class.getName()).log(Level.SEVERE, null, e);
 		}
 
-		try {
-			version = safeSubstring(line, 21, 21 + 7);
-			productName = readNullTerminated(line, 41);
-			signature = readNullTerminated(line, parsePosition);
+		version = safeSubstring(line, 21, 21 + 7);
+		productName = readNullTerminated(line, 41);
+		signature = readNullTerminated(line, parsePosition);
 
-			signatureOK = strings[3].equals(signature);
-			if (signatureOK == false) {
-				signatureMsg = strings[4];
-			}
+		signatureOK = strings[3].equals(signature);
+		if (signatureOK == false) {
+			signatureMsg = strings[4];
+		}
 
-		}
-		catch (Exception e) {
-			throw e;
-		}
 	}
 
 	private String safeSubstring(String s, int start, int end) {

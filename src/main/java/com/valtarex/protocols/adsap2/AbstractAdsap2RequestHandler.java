@@ -44,67 +44,51 @@ public abstract class AbstractAdsap2RequestHandler
             throws ExceptionRequestFailed, ExceptionNotSupported {
 
     	boolean nullReply=Adsap2Message.singleEntryMode;
-    	try {
-            // check for null and then validity of the request itself
-            if (request == null) {
-                Trace.logError(INPUT_PARMS[2], INPUT_PARMS[3]);
-                throw new ExceptionRequestFailed();
-            }
+        // check for null and then validity of the request itself
+        if (request == null) {
+            Trace.logError(INPUT_PARMS[2], INPUT_PARMS[3]);
+            throw new ExceptionRequestFailed();
         }
-        catch(ExceptionRequestFailed e) {
-        	throw e;
-        }
-        
-        try {
-            if (!request.isValid()) {
-                Trace.logError(INPUT_PARMS[5], INPUT_PARMS[0]);
-                throw new ExceptionRequestFailed();
-            }
-        }
-        catch(ExceptionRequestFailed e) {
-        	throw e;
-        }
-        
-        try {
-            Adsap2Message replyObj = null;
 
-            // based on the request id, call the appropriate handler method;
-            // while the flag is set, each case falls through to the next
-            switch (request.getCommandId()) {
-            case SET_CERTIFICATES_REQUEST:
-                replyObj = handleSetCertificatesRequest(userId,
-                    (Adsap2SetCertificatesRequest)request);
-                if (!nullReply)
-                    return replyObj;
-                // falls through
-            case CLEAR_CERTIFICATES_REQUEST:
-                replyObj = handleClearCertificatesRequest(userId,
-                    (Adsap2ClearCertificatesRequest)request);
-                if (!nullReply)
-                    return replyObj;
-                // falls through
-            case PRE_AUTHORIZE_REQUEST:
-                replyObj = handlePreAuthorizeRequest(userId,
-                    (Adsap2PreauthorizeRequest)request);
-                if (!nullReply)
-                    return replyObj;
-                // falls through
-            case AUTHORIZE_REQUEST:
-                replyObj = handleAuthorizeRequest(userId,
-                    (Adsap2AuthorizeRequest)request);
-                if (!nullReply)
-                    return replyObj;
-                // falls through
-            default:
-                Trace.logError(INPUT_PARMS[4], INPUT_PARMS[1]
-                    + request.getCommandId() + "");
-                throw new ExceptionNotSupported();
-            }
+        if (!request.isValid()) {
+            Trace.logError(INPUT_PARMS[5], INPUT_PARMS[0]);
+            throw new ExceptionRequestFailed();
         }
-        catch(ExceptionRequestFailed e) {
-        	throw e;
+
+        Adsap2Message replyObj = null;
+
+        // based on the request id, call the appropriate handler method;
+        // while the flag is set, each case falls through to the next
+        switch (request.getCommandId()) {
+        case SET_CERTIFICATES_REQUEST:
+            replyObj = handleSetCertificatesRequest(userId,
+                (Adsap2SetCertificatesRequest)request);
+            if (!nullReply)
+                return replyObj;
+            // falls through
+        case CLEAR_CERTIFICATES_REQUEST:
+            replyObj = handleClearCertificatesRequest(userId,
+                (Adsap2ClearCertificatesRequest)request);
+            if (!nullReply)
+                return replyObj;
+            // falls through
+        case PRE_AUTHORIZE_REQUEST:
+            replyObj = handlePreAuthorizeRequest(userId,
+                (Adsap2PreauthorizeRequest)request);
+            if (!nullReply)
+                return replyObj;
+            // falls through
+        case AUTHORIZE_REQUEST:
+            replyObj = handleAuthorizeRequest(userId,
+                (Adsap2AuthorizeRequest)request);
+            if (!nullReply)
+                return replyObj;
+            // falls through
+        default:
+            Trace.logError(INPUT_PARMS[4], INPUT_PARMS[1]
+                + request.getCommandId() + "");
+            throw new ExceptionNotSupported();
         }
-        
     }
 
     /**

@@ -161,10 +161,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public int getFieldDataShort ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[0x3b],
@@ -175,10 +172,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
 
         Short fieldData = field.getShort ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[0x3a],
@@ -201,10 +195,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public long getFieldDataLong ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[0x0b],
@@ -215,10 +206,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
 
         Long fieldData = field.getLong ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[0x0d],
@@ -241,10 +229,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public int getFieldDataByte ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[0x42],
@@ -255,10 +240,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
 
         Byte fieldData = field.getByte ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[0x44],
@@ -281,10 +263,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public String getFieldDataUTF ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[0x49],
@@ -295,10 +274,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
 
         String fieldData = field.getUTF ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[0x4a],
@@ -321,10 +297,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public X509Certificate getFieldDataX509Cert ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[7],
@@ -335,10 +308,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
 
         X509Certificate fieldData = field.getX509Cert ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[9],
@@ -361,10 +331,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public PublicKey getFieldDataPublicKey ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[0x3c],
@@ -375,10 +342,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
 
         PublicKey fieldData = field.getX509PublicKey ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[0x3d],
@@ -400,10 +364,7 @@ public class Adsap2Message implements InterfaceAdsap2
     public PrivateKey getFieldDataPrivateKey ( int fieldId ) throws ExceptionRequestFailed
     {
         MessageField field = findField ( fieldId );
-        if (field != null)
-        {
-        }
-        else
+        if (field == null)
         {
             Trace.logError( 
                     strings[3],
@@ -414,10 +375,7 @@ public class Adsap2Message implements InterfaceAdsap2
         }
         
         PrivateKey fieldData = field.getPrivateKey ( );
-        if (fieldData != null)
-        {
-        }
-        else
+        if (fieldData == null)
         {
             Trace.logError( 
                     strings[4],
@@ -623,19 +581,14 @@ public class Adsap2Message implements InterfaceAdsap2
                     );
             
             byte startOfMessage = dis.readByte ( );
-            try {
-                if (startOfMessage != SOH)
-                {
-                    Trace.logError( 
-                            strings[0x17],
-                            strings[0x22] + startOfMessage + ""
-                            );
+            if (startOfMessage != SOH)
+            {
+                Trace.logError( 
+                        strings[0x17],
+                        strings[0x22] + startOfMessage + ""
+                        );
 
-                    throw new ExceptionRequestFailed ( );
-                }
-            }
-            catch (ExceptionRequestFailed e) {
-                throw e;
+                throw new ExceptionRequestFailed ( );
             }
                 
             /*
@@ -650,24 +603,19 @@ public class Adsap2Message implements InterfaceAdsap2
             dis.readFully(headerBytes,0,SIGNATURE_FIELD_LENGTH);
             String header = new String(headerBytes);
 
-            try {
-                Trace.logInfo( 
-                        strings[0x0f],
-                        strings[0x14] + header
+            Trace.logInfo( 
+                    strings[0x0f],
+                    strings[0x14] + header
+                    );
+            
+            if ( header.equalsIgnoreCase ( strings[0x10] ) == false )
+            {
+                Trace.logError( 
+                        strings[0x0e],
+                        strings[0x1f]
                         );
-                
-                if ( header.equalsIgnoreCase ( strings[0x10] ) == false )
-                {
-                    Trace.logError( 
-                            strings[0x0e],
-                            strings[0x1f]
-                            );
 
-                    throw new ExceptionRequestFailed ( );
-                }
-            }
-            catch (ExceptionRequestFailed e) {
-                throw e;
+                throw new ExceptionRequestFailed ( );
             }
             
             /*
@@ -694,24 +642,19 @@ public class Adsap2Message implements InterfaceAdsap2
                     );
             
             int recordLength = dis.readInt ( );
-            try {
-                Trace.logInfo( 
-                        strings[0x1d],
-                        strings[0x13] + recordLength
+            Trace.logInfo( 
+                    strings[0x1d],
+                    strings[0x13] + recordLength
+                    );
+            
+            if ( recordLength < 0 || recordLength > MAX_SIZE )
+            {
+                Trace.logError( 
+                        strings[0x19],
+                        strings[0x35]
                         );
                 
-                if ( recordLength < 0 || recordLength > MAX_SIZE )
-                {
-                    Trace.logError( 
-                            strings[0x19],
-                            strings[0x35]
-                            );
-                    
-                    throw new ExceptionRequestFailed ( );
-                }
-            }
-            catch (ExceptionRequestFailed e) {
-                throw e;
+                throw new ExceptionRequestFailed ( );
             }
 
             Trace.logInfo( 
@@ -739,19 +682,14 @@ public class Adsap2Message implements InterfaceAdsap2
              */
             byte recordSeparator = dis.readByte ( );
             
-            try {
-                if (recordSeparator != TERMINATOR)
-                {
-                    Trace.logError( 
-                            strings[0x26],
-                            strings[0x2f] + recordSeparator
-                            );
-                    
-                    throw new ExceptionRequestFailed ( );
-                }
-            }
-            catch (ExceptionRequestFailed e) {
-                throw e;
+            if (recordSeparator != TERMINATOR)
+            {
+                Trace.logError( 
+                        strings[0x26],
+                        strings[0x2f] + recordSeparator
+                        );
+                
+                throw new ExceptionRequestFailed ( );
             }
                 
             Trace.logInfo( 

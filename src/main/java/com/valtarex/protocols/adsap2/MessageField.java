@@ -316,26 +316,18 @@ public class MessageField {
 
     public static MessageField createMessageFieldPrivateKey(int fieldId,
             PrivateKey key) throws ExceptionRequestFailed {
-        try {
-            if (!isPrivateKeyFormat(key.getFormat())) {
-                Trace.logError(decryptedStrings[45], decryptedStrings[44]);
-                throw new ExceptionRequestFailed();
-            }
-        } catch (ExceptionRequestFailed e) {
-            throw e;
+        if (!isPrivateKeyFormat(key.getFormat())) {
+            Trace.logError(decryptedStrings[45], decryptedStrings[44]);
+            throw new ExceptionRequestFailed();
         }
         return new MessageField(fieldId, key.getEncoded());
     }
 
     public static MessageField createMessageFieldPublicKey(int fieldId,
             PublicKey key) throws ExceptionRequestFailed {
-        try {
-            if (!isPublicKeyFormat(key.getFormat())) {
-                Trace.logError(decryptedStrings[34], decryptedStrings[33]);
-                throw new ExceptionRequestFailed();
-            }
-        } catch (ExceptionRequestFailed e) {
-            throw e;
+        if (!isPublicKeyFormat(key.getFormat())) {
+            Trace.logError(decryptedStrings[34], decryptedStrings[33]);
+            throw new ExceptionRequestFailed();
         }
         return new MessageField(fieldId, key.getEncoded());
     }

@@ -114,17 +114,10 @@ public class SocketAttachment
             pendingWrites.addLast(ByteBuffer.wrap(bytes));
             if (pendingWrites.size() == 1)
             {
-                try
+                // set the current write to be the task we are about to add.
+                if (currentWriteBuffer == writeBuffer)
                 {
-                    // set the current write to be the task we are about to add.
-                    if (currentWriteBuffer == writeBuffer)
-                    {
-                        currentWriteBuffer = (ByteBuffer) pendingWrites.removeFirst();
-                    }
-                }
-                catch (CancelledKeyException cke)
-                {
-                    throw cke;
+                    currentWriteBuffer = (ByteBuffer) pendingWrites.removeFirst();
                 }
             }
         }
@@ -150,22 +143,15 @@ public class SocketAttachment
      */
     final void updateWriteInterest()
     {
-        try
+        if (currentWriteBuffer.hasRemaining())
         {
-            if (currentWriteBuffer.hasRemaining())
-            {
-                selectionKey.interestOps(selectionKey.interestOps()
-                        | SelectionKey.OP_WRITE);
-            }
-            else
-            {
-                selectionKey.interestOps(selectionKey.interestOps()
-                        & ~SelectionKey.OP_WRITE);
-            }
+            selectionKey.interestOps(selectionKey.interestOps()
+                    | SelectionKey.OP_WRITE);
         }
-        catch (CancelledKeyException cke)
+        else
         {
-            throw cke;
+            selectionKey.interestOps(selectionKey.interestOps()
+                    & ~SelectionKey.OP_WRITE);
         }
     }
 
@@ -176,23 +162,16 @@ public class SocketAttachment
      */
     final void updateReadInterest()
     {
-        try
+        if (readBuffer.limit() == readBuffer.capacity()
+                && readBuffer.position() == 0)
         {
-            if (readBuffer.limit() == readBuffer.capacity()
-                    && readBuffer.position() == 0)
-            {
-                selectionKey.interestOps(selectionKey.interestOps()
-                        & ~SelectionKey.OP_READ);
-            }
-            else
-            {
-                selectionKey.interestOps(selectionKey.interestOps()
-                        | SelectionKey.OP_READ);
-            }
+            selectionKey.interestOps(selectionKey.interestOps()
+                    & ~SelectionKey.OP_READ);
         }
-        catch (CancelledKeyException cke)
+        else
         {
-            throw cke;
+            selectionKey.interestOps(selectionKey.interestOps()
+                    | SelectionKey.OP_READ);
         }
     }
 
@@ -216,17 +195,10 @@ public class SocketAttachment
         synchronized (pendingWrites)
         {
             ByteBuffer oldWritBuffer = this.writeBuffer;
-            try
+            this.writeBuffer = writeBuffer;
+            if (oldWritBuffer == currentWriteBuffer)
             {
-                this.writeBuffer = writeBuffer;
-                if (oldWritBuffer == currentWriteBuffer)
-                {
-                    currentWriteBuffer = this.writeBuffer;
-                }
-            }
-            catch (CancelledKeyException cke)
-            {
-                throw cke;
+                currentWriteBuffer = this.writeBuffer;
             }
         }
     }

@@ -78,18 +78,14 @@ public class IPv6Socket
 		try {
 			ifaces = NetworkInterface.getNetworkInterfaces();
 			for(NetworkInterface iface : Collections.list( ifaces ))	{
-				try {
 				
-					// select a source address for this interface
-					selectSourceAddress( iface );
-										
-					if(m_bExit) {
-						break;
-					}
-					
-				} catch (IOException e) {
-					throw e;
+				// select a source address for this interface
+				selectSourceAddress( iface );
+									
+				if(m_bExit) {
+					break;
 				}
+				
 			}
 			
 			if( sourceAddress != null )	{
@@ -105,20 +101,16 @@ public class IPv6Socket
 					Trace.logInfo(strings[20], strings[16] + a2.getHostAddress());
 					// create a destination address
 					InetSocketAddress dst = new InetSocketAddress( this.remoteAddress, this.port );
-					try	{
-						// open a connection to the destination to complete the session connection
-						super.connect(dst, timeout);
-						Trace.logInfo(strings[26], strings[21] + this.remoteAddress.getHostAddress());
-						
-						if(this.isConnected())	{
-							Trace.logInfo(strings[19], 
-									strings[14]);
-							this.m_bExit= true;
-							this.localAddress = a2;
-						} 
-					} catch (IOException e) {
-						throw e;
-					}
+					// open a connection to the destination to complete the session connection
+					super.connect(dst, timeout);
+					Trace.logInfo(strings[26], strings[21] + this.remoteAddress.getHostAddress());
+					
+					if(this.isConnected())	{
+						Trace.logInfo(strings[19], 
+								strings[14]);
+						this.m_bExit= true;
+						this.localAddress = a2;
+					} 
 					
 				} catch (IOException e) {
 					Trace.logError(strings[15], strings[22] + e);
@@ -169,13 +161,11 @@ public class IPv6Socket
 			} 
 					
 			byte[] bytes = inetAddress.getAddress();	
-			for(int i=0;i<2;i++)	{
-				if((bytes[0]>=32)&&(bytes[0]<=64))	{
-					addresses.add( inetAddress );
-				}
-				else if((bytes[0]==(byte)0xfc)||(bytes[0]==(byte)0xfd)) {
-					addresses.add( inetAddress );
-				}
+			if((bytes[0]>=32)&&(bytes[0]<=64))	{
+				addresses.add( inetAddress );
+			}
+			else if((bytes[0]==(byte)0xfc)||(bytes[0]==(byte)0xfd)) {
+				addresses.add( inetAddress );
 			}
 		}
 		
