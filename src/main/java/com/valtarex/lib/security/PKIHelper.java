@@ -646,7 +646,7 @@ public class PKIHelper {
     private static void writeDerInteger(final OutputStream out, final BigInteger value) 
     		throws IOException {
     	final byte[] derBytes = value.toByteArray();
-    	out.write((int)(0x02));
+    	out.write(0x02);
     	PKIHelper.writeDerLength(out, derBytes.length);
     	out.write(derBytes);
     }
@@ -687,7 +687,7 @@ public class PKIHelper {
     	derOutputStream.reset();
 
     	// Now wrap the encoded data in a ASN.1 sequence tag
-    	derOutputStream.write((int)(0x30));
+    	derOutputStream.write(0x30);
     	PKIHelper.writeDerLength(derOutputStream, data.length);
     	derOutputStream.write(data);
     	

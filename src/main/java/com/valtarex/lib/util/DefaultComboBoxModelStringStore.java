@@ -304,7 +304,7 @@ public class DefaultComboBoxModelStringStore
    {
       for(int i = 0; i < getSize(); i++)
       {
-         if (sSearch.equals((String)getElementAt(i)))
+         if (sSearch.equals(getElementAt(i)))
          {
             return i;
          }

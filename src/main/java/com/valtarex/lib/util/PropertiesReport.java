@@ -16,7 +16,7 @@ public class PropertiesReport {
 
   static ResourceBundle bundle = null;
 
-  static final String systemProperty = System.getProperty("line.separator");
+  static final String lineSeparator = System.getProperty("line.separator");
 
   public PropertiesReport(String basePath) {
     if (!basePath.endsWith(File.separator))
@@ -39,7 +39,7 @@ public class PropertiesReport {
     comparator = new PropertiesCompare(left, right, true, true, true, true);
     comparator.performCompare();
 
-    System.out.println(systemProperty + systemProperty);
+    System.out.println(lineSeparator + lineSeparator);
   }
 
   private void scanDirectory(String baseP, String currPath) {
@@ -80,7 +80,7 @@ public class PropertiesReport {
 
       System.out.println(messages[7] + new Date().toString());
 
-      System.out.println(messages[5] + systemProperty);
+      System.out.println(messages[5] + lineSeparator);
 
       PropertiesReport reporter = new PropertiesReport(args[0]);
 
@@ -90,7 +90,7 @@ public class PropertiesReport {
     }
 
     else {
-      System.out.println(systemProperty + messages[9] + systemProperty);
+      System.out.println(lineSeparator + messages[9] + lineSeparator);
     }
   }
 

@@ -101,8 +101,7 @@ public class Adsap2Key
 	@Override
 	public int hashCode()
 	{
-		int	hashCode = address.hashCode();
-		return hashCode;
+		return address.hashCode();
     }
 
 	/**

@@ -20,7 +20,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
     static final String SSL_POLICY_DEFAULT = "3";
     static final String INACTIVITY_TIMEOUT_PROPERTY = "com.valtarex.adsap2.inactivityTimeout";
 
-    private static String propertyValue;
+    private static String sslPolicy;
 
     InterfaceAdsap2RequestHandler m_RequestHandler = null;
 
@@ -297,32 +297,32 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
 
     }
 
-	static void checkIdleConnectionsOf(Adsap2Server acs) {
-		acs.checkIdleConnections();
+	static void checkIdleConnectionsOf(Adsap2Server server) {
+		server.checkIdleConnections();
 	}
 
-	static String setPropertyValue(String propertyValue) {
-		Adsap2Server.propertyValue = propertyValue;
-		return Adsap2Server.propertyValue;
+	static String setSslPolicy(String sslPolicy) {
+		Adsap2Server.sslPolicy = sslPolicy;
+		return Adsap2Server.sslPolicy;
 	}
 
-	static String getPropertyValue() {
-		return Adsap2Server.propertyValue;
+	static String getSslPolicy() {
+		return Adsap2Server.sslPolicy;
 	}
 	
-	static ArrayList getPrivateKeys(Adsap2Server acs2)
+	static ArrayList getPrivateKeys(Adsap2Server server)
 	{
-		return acs2.m_PrivateKeys;
+		return server.m_PrivateKeys;
 	}
 	
-	static ArrayList getCertificateChains(Adsap2Server acs2)
+	static ArrayList getCertificateChains(Adsap2Server server)
 	{
-		return acs2.m_CertificateChains;
+		return server.m_CertificateChains;
 	}
 	
-	static String[] getCiphers(Adsap2Server acs2)
+	static String[] getCiphers(Adsap2Server server)
 	{
-		return acs2.m_Ciphers;
+		return server.m_Ciphers;
 	}
 
     // XOR-decodes a string with a repeating five-key pattern
@@ -400,6 +400,6 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
     };
 
     static {
-        propertyValue = System.getProperty( SSL_POLICY_PROPERTY, SSL_POLICY_DEFAULT).toString();
+        sslPolicy = System.getProperty( SSL_POLICY_PROPERTY, SSL_POLICY_DEFAULT).toString();
     }
 }

@@ -146,9 +146,9 @@ class SslConnectionHandler implements Runnable {
         privateKeyLength = publicKey.getModulus().bitLength();
       } catch (Exception e) {}
       //get the server's SSL policy
-      Adsap2Server.setPropertyValue(System.getProperty(Adsap2Server.SSL_POLICY_PROPERTY, Adsap2Server.SSL_POLICY_DEFAULT).toString());
-      char selectedPolicy = Adsap2Server.getPropertyValue().charAt(0);
-      Trace.logInfo(strings[10], strings[11] + Adsap2Server.getPropertyValue());
+      Adsap2Server.setSslPolicy(System.getProperty(Adsap2Server.SSL_POLICY_PROPERTY, Adsap2Server.SSL_POLICY_DEFAULT).toString());
+      char selectedPolicy = Adsap2Server.getSslPolicy().charAt(0);
+      Trace.logInfo(strings[10], strings[11] + Adsap2Server.getSslPolicy());
       // loop through available server credentials until one can be chosen
       for (int i = 0; i < Adsap2Server.getPrivateKeys(server).size(); i++) {
         try {

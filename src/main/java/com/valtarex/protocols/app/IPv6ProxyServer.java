@@ -60,10 +60,9 @@ public class IPv6ProxyServer implements Runnable
     public void run()
     {
         Socket client = null;
-        int tempPort = this.port;
         try
         {
-            this.actualPort = findFreePort(tempPort);
+            this.actualPort = findFreePort(this.port);
 
             Trace.logInfo(encodedStrings[4], encodedStrings[7] + this.actualPort);
 

@@ -300,7 +300,7 @@ public class ProxyPacket
             while (it.hasNext())
             {
                 int key = ((Integer)it.next()).intValue();
-                byte[] value = (byte[])getField(key);
+                byte[] value = getField(key);
 
                 dos.writeByte(key);
                 dos.writeShort(value.length);

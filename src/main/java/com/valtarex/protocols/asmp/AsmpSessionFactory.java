@@ -48,16 +48,16 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
 	/*
 	 * Creates the session for the passed hostname
 	 * 
-	 * @param uds the host name of the host to connect to
+	 * @param hostname the host name of the host to connect to
 	 * @return client the asmp session to talk to the host
 	 * @throws UnknownHostException thrown when the host cannot be resolved
 	 * @throws IOException thrown when the session cannot be started
 	 */
-	public ThreadAsmpSession createSession(String uds) throws UnknownHostException, IOException
+	public ThreadAsmpSession createSession(String hostname) throws UnknownHostException, IOException
 	{
 		ThreadAsmpSession client = null;
-		Trace.logInfo(messages[8], messages[10] + uds + "");
-		InetAddress addr = InetAddress.getByName(uds);
+		Trace.logInfo(messages[8], messages[10] + hostname + "");
+		InetAddress addr = InetAddress.getByName(hostname);
 		client = new ThreadAsmpSession(addr, false, 30000,
 				AnonymousAsmpConnectionPool.getInitialSize(), AnonymousAsmpConnectionPool
 						.getRetryDelayMillis());
@@ -177,18 +177,18 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
 	/**
 	 * Closes the passed session
 	 * 
-	 * @param mPSession
+	 * @param session
 	 *            the given session
 	 */
-	private static void closeSession(ThreadAsmpSession mPSession)
+	private static void closeSession(ThreadAsmpSession session)
 	{
-		if (mPSession == null)
+		if (session == null)
 		{
 			return;
 		}
 		try
 		{
-			mPSession.logout();
+			session.logout();
 		}
 		catch (ExceptionRequestFailed e)
 		{
@@ -196,7 +196,7 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
 		}
 		finally
 		{
-			mPSession.stopThread();
+			session.stopThread();
 		}
 	}
 	

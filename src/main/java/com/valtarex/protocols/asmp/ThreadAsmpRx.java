@@ -77,9 +77,9 @@ extends ThreadContinuous
             Trace.logFine(strings[13],strings[35]);
             byte temp[] = new byte[Asmp.SIGNATURE_FIELD_LENGTH];
             input.readFully(temp, 0, Asmp.SIGNATURE_FIELD_LENGTH);
-            String readhdrag = new String(temp);
-            Trace.logFine(strings[38],strings[36]+readhdrag);
-            if (!readhdrag.equalsIgnoreCase(strings[7])) {
+            String signature = new String(temp);
+            Trace.logFine(strings[38],strings[36]+signature);
+            if (!signature.equalsIgnoreCase(strings[7])) {
             	Trace.logError(strings[17],strings[15]);
             	return;
             }

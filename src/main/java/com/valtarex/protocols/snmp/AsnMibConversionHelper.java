@@ -44,7 +44,7 @@ public class AsnMibConversionHelper
         AsnObject retval = null;
         switch( node.getType() )
         {
-        case 1: // '\001'
+        case 1:
             if( node.getTypeSymbol() != null && node.getTypeSymbol().equalsIgnoreCase( encodedStrings[3] ) )
                 retval = toInteger32( obValue );
             else
@@ -54,29 +54,29 @@ public class AsnMibConversionHelper
                 retval = toIntegerOrGauge( obValue );
             break;
 
-        case 3: // '\003'
+        case 3:
             retval = toOctetString( obValue );
             break;
 
-        case 6: // '\006'
+        case 6:
             retval = toOctetStringWithEncoding( obValue, encodedStrings[2] );
             break;
 
-        case 7: // '\007'
+        case 7:
             retval = toOctetStringWithEncoding( obValue, encodedStrings[5] );
             break;
 
-        case 8: // '\b'
+        case 8:
             retval = toIpAddressObject( obValue );
             break;
 
-        case 2: // '\002'
-        case 4: // '\004'
-        case 5: // '\005'
+        case 2:
+        case 4:
+        case 5:
         default:
             break;
 
-        case 9: // '\t'
+        case 9:
             retval = rawBytesToOctetString( obValue );
             break;
         }
@@ -121,20 +121,20 @@ public class AsnMibConversionHelper
             {
                 switch( node.getType() )
                 {
-                case 1: // '\001'
+                case 1:
                     obConverted = TypeConversion.asNumber( obConverted );
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if( !( obConverted instanceof Number ) )
                         obConverted = new Double( obConverted.toString() );
                     break;
 
-                case 3: // '\003'
+                case 3:
                     obConverted = TypeConversion.asByteArray( obConverted );
                     break;
 
-                case 6: // '\006'
+                case 6:
                     if( obConverted instanceof byte[] )
                     {
                         obConverted = new String( ( byte[] )obConverted, encodedStrings[0] );
@@ -142,15 +142,15 @@ public class AsnMibConversionHelper
                     }
                     // fall through
 
-                case 7: // '\007'
+                case 7:
                     obConverted = TypeConversion.asString( obConverted );
                     break;
 
-                case 8: // '\b'
+                case 8:
                     obConverted = TypeConversion.asIpAddress( obConverted );
                     break;
 
-                case 9: // '\t'
+                case 9:
                     obConverted = TypeConversion.asMacAddress( obConverted );
                     break;
 
@@ -270,7 +270,7 @@ public class AsnMibConversionHelper
         IpAddress tmp = TypeConversion.asIpAddress( obValue );
         if( tmp != null )
             return new AsnIpAddress( tmp.getBytes() );
-        if( TypeConversion.asString( ( ( Object )( obValue ) ), "" ).equals( "" ) )
+        if( TypeConversion.asString( obValue, "" ).equals( "" ) )
             return new AsnIpAddress( ( new byte[] {
                 0, 0, 0, 0
             }) );
@@ -336,19 +336,19 @@ public class AsnMibConversionHelper
                 source[i] ^= 0x13;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 source[i] ^= 5;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 source[i] ^= 0xd;
                 break;
 
-            case 0: // '\0'
+            case 0:
                 source[i] ^= 0x35;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 source[i] ^= 0x4c;
                 break;
             }

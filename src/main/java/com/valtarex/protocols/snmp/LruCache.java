@@ -8,9 +8,9 @@ import java.util.Map;
  */
 final class LruCache extends LinkedHashMap
 {
-    LruCache(int i, float f, boolean b)
+    LruCache(int initialCapacity, float loadFactor, boolean accessOrder)
     {
-        super(i, f, b);
+        super(initialCapacity, loadFactor, accessOrder);
     }
 
     @Override

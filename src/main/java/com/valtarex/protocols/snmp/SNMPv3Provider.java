@@ -76,7 +76,7 @@ public class SNMPv3Provider {
     private Target createTarget(String snmpAddressString,
             SNMPv3TargetAddress targetAddress) throws IOException {
         // creates target address to send request to
-        Address targetAddress2 = GenericAddress.parse(snmpAddressString);
+        Address address = GenericAddress.parse(snmpAddressString);
 
         // closes the transport of an earlier request, then creates udp transport to send request
         disconnect();
@@ -98,11 +98,11 @@ public class SNMPv3Provider {
             userSecurityMode.addUser(new OctetString(secTarget.getUserName()),
                     user);
 
-            retValue = createUserTarget(targetAddress2, secTarget);
+            retValue = createUserTarget(address, secTarget);
 
         } else {
 
-            retValue = createCommunityTarget(targetAddress2,
+            retValue = createCommunityTarget(address,
                     targetAddress.getSnmpVersion(), targetAddress.getComunity());
         }
 
@@ -219,11 +219,11 @@ public class SNMPv3Provider {
     /*
      * creates a v1 or v2c target with the given community
      */
-    private CommunityTarget createCommunityTarget(Address address2,
+    private CommunityTarget createCommunityTarget(Address address,
             String version, String comunity) {
         CommunityTarget mTarget = new CommunityTarget();
         mTarget.setCommunity(new OctetString(comunity));
-        mTarget.setAddress(address2);
+        mTarget.setAddress(address);
         mTarget.setRetries(2);
         mTarget.setTimeout(2000L);
 
@@ -249,16 +249,16 @@ public class SNMPv3Provider {
     /*
      * utility method to create a user target with specified authentication details
      */
-    private Target createUserTarget(Address targetAddress1,
+    private Target createUserTarget(Address address,
             SNMPv3SecureTargetAddress secTarget) {
-        UserTarget tb = new UserTarget();
-        tb.setVersion(SnmpConstants.version3);
-        tb.setSecurityLevel(secTarget.getSecureLevel());
-        tb.setSecurityName(new OctetString(secTarget.getSecurityName()));
-        tb.setRetries(secTarget.getRetries());
-        tb.setTimeout(secTarget.getTimeoutMs());
-        tb.setAddress(targetAddress1);
-        return tb;
+        UserTarget target = new UserTarget();
+        target.setVersion(SnmpConstants.version3);
+        target.setSecurityLevel(secTarget.getSecureLevel());
+        target.setSecurityName(new OctetString(secTarget.getSecurityName()));
+        target.setRetries(secTarget.getRetries());
+        target.setTimeout(secTarget.getTimeoutMs());
+        target.setAddress(address);
+        return target;
     }
 
     public static final String SNMP_VERSION3 = "3";

@@ -90,15 +90,13 @@ public class IPv6Socket
 			
 			if( sourceAddress != null )	{
 				try {
-					InetAddress a2 = sourceAddress;
-					
 					// select a random source port
 					int srcPort = randomPort( 49152, 51152 );
 					Trace.logInfo(strings[24], 
-							strings[18] + a2.getHostAddress() + strings[12] + srcPort);
+							strings[18] + sourceAddress.getHostAddress() + strings[12] + srcPort);
 					// bind to the source address
-					super.bind( new InetSocketAddress( a2, srcPort ) );
-					Trace.logInfo(strings[20], strings[16] + a2.getHostAddress());
+					super.bind( new InetSocketAddress( sourceAddress, srcPort ) );
+					Trace.logInfo(strings[20], strings[16] + sourceAddress.getHostAddress());
 					// create a destination address
 					InetSocketAddress dst = new InetSocketAddress( this.remoteAddress, this.port );
 					// open a connection to the destination to complete the session connection
@@ -109,7 +107,7 @@ public class IPv6Socket
 						Trace.logInfo(strings[19], 
 								strings[14]);
 						this.m_bExit= true;
-						this.localAddress = a2;
+						this.localAddress = sourceAddress;
 					} 
 					
 				} catch (IOException e) {
@@ -192,7 +190,7 @@ public class IPv6Socket
 			return new InetSocketAddress(strings[3], 0).getAddress();
 		} 
 		
-		InetAddress bestMatch = (InetAddress) addresses.elementAt(0);
+		InetAddress bestMatch = addresses.elementAt(0);
 		
 		String dst = dstAddress.getHostAddress();
 		
@@ -202,7 +200,7 @@ public class IPv6Socket
 		byte[]	hardwareSuffix = this.getHardwareSuffix( localInterface );
 		for(b=0; b<addresses.size(); b++)	{
 			match_length = 0;
-			InetAddress inetAddress = (InetAddress) addresses.elementAt( b );
+			InetAddress inetAddress = addresses.elementAt( b );
 			byte[] bytes = inetAddress.getAddress();
 			int len = bytes.length;
 			if( hardwareSuffix != null && hardwareSuffix.length > 1 && ( bytes[len-2] == hardwareSuffix[0] ) && ( bytes[len-1] == hardwareSuffix[1] ) )	{
@@ -219,7 +217,7 @@ public class IPv6Socket
 				}
 				
 				if(match_length > longest)	{
-					bestMatch = (InetAddress) addresses.elementAt(b);
+					bestMatch = addresses.elementAt(b);
 					longest    = match_length;
 				}
 			}
