@@ -58,7 +58,6 @@ import java.util.Map;
       if (!hasWildcardSuffix((String)key)) {
         return super.put(formatOid((String)key, 0), value);
       }
-      ((String)key).split(strings[0]);
       Map map = (Map)value;
       MibMap newMap = new MibMap();
       Iterator iterator = map.entrySet().iterator();

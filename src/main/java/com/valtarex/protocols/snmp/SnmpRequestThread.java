@@ -45,10 +45,9 @@ class SnmpRequestThread extends ThreadContinuous
 			packet.add(new AsnInteger32(0)); // version 1
 			packet.add(new AsnOctetString(request.getCommunity()));
 
-			Integer requestId = new Integer(request.getRequestId());
 
 			AsnSequence pdu = new AsnSequence(request.getRequestType());
-			pdu.add(new AsnInteger32(requestId.intValue()));
+			pdu.add(new AsnInteger32(request.getRequestId()));
 			pdu.add(new AsnInteger32(0)); // error status
 			pdu.add(new AsnInteger32(0)); // error index
 

@@ -51,16 +51,9 @@ public class ThreadSnmpService
    */
   public static synchronized void startup() throws SocketException
   {
-    try
+    if (ThreadSnmpService.getInstance().worker == null)
     {
-      if (ThreadSnmpService.getInstance().worker == null)
-      {
-        ThreadSnmpService.getInstance().worker = new SnmpRequestDispatcher((SnmpSentinel) null);
-      }
-    }
-    catch (SocketException e)
-    {
-      throw e;
+      ThreadSnmpService.getInstance().worker = new SnmpRequestDispatcher((SnmpSentinel) null);
     }
   }
 
