@@ -62,25 +62,15 @@ public class MibXmlLoader extends DefaultHandler {
     boolean interrupted = AbstractMibAccess.interrupted;
     if (source.isDirectory()) {
       File[] list = source.listFiles();
-      try {
-        for (int i = 0; i < list.length; ++i) {
-          if (list[i].getName().endsWith(strings[47])) {
-            loadMib(new FileInputStream(list[i]));
-          }
-          if (interrupted) break;
+      for (int i = 0; i < list.length; ++i) {
+        if (list[i].getName().endsWith(strings[47])) {
+          loadMib(new FileInputStream(list[i]));
         }
-      }
-      catch (IOException e) {
-        throw e;
+        if (interrupted) break;
       }
     }
     else {
-      try {
-        loadMib(new FileInputStream(source));
-      }
-      catch (IOException e) {
-        throw e;
-      }
+      loadMib(new FileInputStream(source));
     }
   }
   
@@ -320,7 +310,7 @@ public class MibXmlLoader extends DefaultHandler {
     if (qName.equals(strings[15])) {
       MibNode currentNode = (MibNode) nodeStack.get(nodeStack.size() - 1);
       currentNode.addValue(attr.getValue(attr.getIndex(strings[35])),
-                 (Object) attr.getValue(attr.getIndex(strings[5])));
+                 attr.getValue(attr.getIndex(strings[5])));
     }
   }
 
